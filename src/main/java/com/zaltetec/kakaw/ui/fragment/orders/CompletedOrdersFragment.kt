@@ -1,0 +1,107 @@
+package com.zaltetec.kakaw.ui.fragment.orders
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zaltetec.kakaw.R
+import com.zaltetec.kakaw.adapter.OrdersAdapter
+import com.zaltetec.kakaw.databinding.FragmentOrdersBinding
+import com.zaltetec.kakaw.model.order.Order
+import com.zaltetec.kakaw.ui.viewmodel.OrdersViewModel
+import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.OnScrollListener
+
+class CompletedOrdersFragment : Fragment(), OrdersAdapter.OnOrderSelected {
+
+    private lateinit var mBinder: FragmentOrdersBinding
+    private val viewModel by lazy { ViewModelProvider(this).get(OrdersViewModel::class.java) }
+    private val ordersAdapter = OrdersAdapter(arrayListOf(), this )
+    private var isLoading: Boolean = false
+    private var isLastPage: Boolean = false
+    private var isScrolling: Boolean = false
+    private var page = 1
+    private var lastPage = 1
+    private var loadMore = true
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        mBinder = FragmentOrdersBinding.inflate(inflater, container, false)
+        mBinder.executePendingBindings()
+        // Other children of the container are dropped so the inflated root is its only content.
+        container?.removeAllViews()
+        return mBinder.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        Constant.setPageTitle(requireActivity(), getString(R.string.myOrders))
+        val ordersRV = requireView().findViewById<RecyclerView>(R.id.ordersRV)
+
+        ordersRV.adapter = ordersAdapter
+        ordersRV.layoutManager = LinearLayoutManager(requireContext())
+        // Page 1 is requested before observing. LiveData hands the latest value to a new observer,
+        // so a reply that lands first is still shown.
+        viewModel.getCompleteOrders(page)
+        // handle items data
+        viewModel.dataCompleteOrders.observe(viewLifecycleOwner) { response ->
+            if (response.status) {
+                if (response.code == 200) {
+                    if (response.data!!.data != null) {
+                        // page is never advanced here, so this only stops loading when the server
+                        // reports zero pages (page 1 > 0), e.g. no orders.
+                        if (page > response.data.pages)
+                            loadMore = false
+                        // Copies the items into a new list. The !! holds because of the null check
+                        // above; response.data!! throws if a 200 success carries no data.
+                        loadOrders(arrayListOf<Order>().apply { addAll(response.data.data!!) })
+                    }
+                }
+            }
+        }
+    }
+
+    // replace the listed orders
+    private fun loadOrders(data: ArrayList<Order>)
+    {
+        // Clears then refills, so each delivery replaces the list instead of appending to it.
+        ordersAdapter.data.clear()
+        ordersAdapter.data.addAll(data)
+        ordersAdapter.notifyDataSetChanged()
+    }
+
+    override fun onOrderSelected(order: Order)
+    {
+        val orderDetails = OrderDetailsFragment()
+        val bundle = Bundle()
+        // The details screen reads the order id as a string under the "orderID" key.
+        bundle.putString("orderID", order.id.toString())
+        orderDetails.arguments = bundle
+
+        // Added to the back stack, so Back returns to this list.
+        requireActivity().supportFragmentManager.beginTransaction()
+            .addToBackStack(null)
+            .replace(R.id.frame_container, orderDetails).commit()
+    }
+
+    private val onScrollListener = OnScrollListener(
+        isLoading, isLastPage, 0
+    ) {
+        if (loadMore) {
+            // Both counters start at 1, so nothing is fetched until page moves one past lastPage.
+            // Setting lastPage = page then blocks a repeat request for the same page.
+            if (lastPage == page - 1) {
+                viewModel.getCompleteOrders(page)
+                lastPage = page
+                isScrolling = false
+            }
+        }
+    }
+
+}
