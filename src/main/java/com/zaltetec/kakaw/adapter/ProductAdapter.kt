@@ -199,13 +199,13 @@ class ProductAdapter(
                 findViewById<RoundedImageView>(R.id.favBtn).visibility = View.GONE
             else
                 findViewById<RoundedImageView>(R.id.favBtn).visibility = View.VISIBLE
-            if (product.isFav) {
+            if (product.fav) {
                 findViewById<RoundedImageView>(R.id.favBtn).setImageResource(R.drawable.home_fav)
                 findViewById<RoundedImageView>(R.id.favBtn).setOnClickListener {
                     onClickListener.onProductFav(product, false)
                 }
             }
-            if (!product.isFav) {
+            if (!product.fav) {
                 findViewById<RoundedImageView>(R.id.favBtn).setImageResource(R.drawable.home_fav_not)
                 findViewById<RoundedImageView>(R.id.favBtn).setOnClickListener {
                     onClickListener.onProductFav(product, true)

@@ -227,14 +227,14 @@ class ProductGridAdapter(
                   }
                   // The listener sends the opposite of the current isFav, so a tap asks for a
                   // toggle. The icon changes only on a later bind.
-                  if (product.isFav)
+                  if (product.fav)
                         findViewById<RoundedImageView>(R.id.favBtn).apply {
                               setImageResource(R.drawable.home_fav)
                               setOnClickListener {
                                     onClickListener.onProductFav(product, false)
                               }
                         }
-                  if (!product.isFav) {
+                  if (!product.fav) {
                         findViewById<RoundedImageView>(R.id.favBtn).apply {
                               setImageResource(R.drawable.home_fav_not)
                               setOnClickListener {

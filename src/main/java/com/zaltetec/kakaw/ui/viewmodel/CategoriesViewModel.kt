@@ -32,8 +32,8 @@ class CategoriesViewModel(application: Application) : AndroidViewModel(applicati
         // Count("100") fixes the page size at 100; more items than that are not requested.
         val response = repository.getCategories(
                 lang,
-            authorization = token,
-            userCountry = countryID,
+            token = token,
+            countryID = countryID,
                 count = Count("100"))
         // A failed response is still posted as a FullGeneral with success false, so observers
         // always get a value and must check success rather than wait for null.
@@ -43,7 +43,7 @@ class CategoriesViewModel(application: Application) : AndroidViewModel(applicati
         else dataCategories.postValue(
             FullGeneral(
                 response.code(),
-                success = false,
+                status = false,
                 message = response.message()
             )
         )
@@ -53,8 +53,8 @@ class CategoriesViewModel(application: Application) : AndroidViewModel(applicati
     private suspend fun getSubCategoriesData(categoryID: String) {
         val response = repository.getSubCategories(
             lang,
-            authorization = token,
-            userCountry = countryID,
+            token = token,
+            countryID = countryID,
             count = Count("100"),
             categoryID = categoryID
         )
@@ -63,7 +63,7 @@ class CategoriesViewModel(application: Application) : AndroidViewModel(applicati
         else dataSubCategories.postValue(
             FullGeneral(
                 response.code(),
-                success = false,
+                status = false,
                 message = response.message()
             )
         )

@@ -40,7 +40,7 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
             // postValue is used because it may be called from any thread.
             dataFavourites.postValue(response.body())
         else
-            dataFavourites.postValue(FullGeneral(response.code(), null, success = false, msg = response.message()))
+            dataFavourites.postValue(FullGeneral(response.code(), null, status = false, message = response.message()))
     }
 
     private suspend fun addFavourite(params : HashMap<String, RequestBody>) {
@@ -48,7 +48,7 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
         if (response.isSuccessful)
             dataAddFavourite.postValue(response.body())
         else
-            dataAddFavourite.postValue(General(response.code(), success = false, response.message()))
+            dataAddFavourite.postValue(General(response.code(), status = false, response.message()))
     }
 
     private suspend fun removeFavourite(params : HashMap<String, RequestBody>) {
@@ -56,7 +56,7 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
         if (response.isSuccessful)
             dataRemoveFavourite.postValue(response.body())
         else
-            dataRemoveFavourite.postValue(General(response.code(), success = false, response.message()))
+            dataRemoveFavourite.postValue(General(response.code(), status = false, response.message()))
     }
 
 

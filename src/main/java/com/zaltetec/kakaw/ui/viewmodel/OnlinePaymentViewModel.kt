@@ -26,7 +26,7 @@ class OnlinePaymentViewModel(application: Application) : AndroidViewModel(applic
     private val token = Constant.getSharedPreferences(application.applicationContext)
         .getString("token", "")!!
     private val name =
-        Constant.getSharedPreferences(application.applicationContext).getString("name", "")!!
+        Constant.getSharedPreferences(application.applicationContext).getString("USERNAME", "")!!
     private val phone = Constant.getSharedPreferences(application.applicationContext)
         .getString("phoneNumber", "")!!
     private val countryID =

@@ -170,7 +170,7 @@ class EditAddressFragment : Fragment() {
                 mobile = requireView().findViewById<EditText>(R.id.phoneET).text.toString(),
                 notes = requireView().findViewById<EditText>(R.id.addressNotesET).text.toString(),
                 lat = "",
-                isDefault = false
+                default = false
             )
             viewModel.editAddress(addressData)
             // The observer is attached after editAddress is called. A success status with code 200

@@ -122,7 +122,7 @@ class ActivationFragment : Fragment() {
         viewModel.loadSettings()
         // The URL is taken only when status is true, the code is 200 and the setting has a
         // non-empty activation_url; any other reply leaves the stored URL unchanged.
-        viewModel.dataSettings.observe(viewLifecycleOwner) { it: FullGeneral ->
+        viewModel.dataSettings.observe(viewLifecycleOwner) { it: FullGeneral<Setting> ->
             when {
                 it.status && it.code == 200 -> {
                     (it.data as Setting?)?.let { setting ->

@@ -101,7 +101,7 @@ class CartFragment : Fragment(), CartAdapter.OnClickItem, ProductAdapter.OnClick
         requireView().cartItemsRV.adapter = productsAdapter
 
         productsAdapter.data.clear()
-        productsAdapter.setData(cartItem.products)
+        productsAdapter.data = cartItem.products
         // The adapter is notified only after the total is recomputed, so rows and total describe
         // the same cart; the recomputed cart is then saved so later screens read the same total.
         cartItem.cart_total = Constant.calculateCart(cartItem, requireContext())  // Update total price
@@ -290,9 +290,9 @@ class CartFragment : Fragment(), CartAdapter.OnClickItem, ProductAdapter.OnClick
         cartItem = CartItem()
         val sharedPreferences = Constant.getSharedPreferences(requireContext())
 
-        cartItem.firstKiloShipping = sharedPreferences.getFloat("shippingPriceFirstKilo", 0F)
-        cartItem.kiloShippingPrice = sharedPreferences.getFloat("shippingPricePerKiloAfterFirst", 0F)
-        cartItem.maxOrderWeight = sharedPreferences.getFloat("maximumOrderWeight", 0F)
+        cartItem.firstKiloShipping = sharedPreferences.getFloat("shippingPriceFirstKilo", 0F).toDouble()
+        cartItem.kiloShippingPrice = sharedPreferences.getFloat("shippingPricePerKiloAfterFirst", 0F).toDouble()
+        cartItem.maxOrderWeight = sharedPreferences.getFloat("maximumOrderWeight", 0F).toDouble()
 
         val gson = Gson()
         val cartItemString = gson.toJson(cartItem)

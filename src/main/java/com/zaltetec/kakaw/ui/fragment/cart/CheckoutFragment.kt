@@ -861,9 +861,9 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
             if (mDeliveryCost <= walletValue) {
                 if (selectedPaymentMethod == 4 || selectedPaymentMethod == 3) {
                     selectedPaymentMethod = 0
-                    paymentAdapter.setLastPosition(-1)
+                    paymentAdapter.lastPosition = -1
                 }
-                paymentAdapter.setDisableOnline(true)
+                paymentAdapter.disableOnline = true
                 paymentAdapter.notifyDataSetChanged()
                 finalTotal = mDeliveryCost
                 mDeliveryCost = 0.0
@@ -872,11 +872,11 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                 finalTotal = mDeliveryCost
                 mDeliveryCost -= walletValue
                 toBePayed = mDeliveryCost
-                paymentAdapter.setDisableOnline(false)
+                paymentAdapter.disableOnline = false
                 paymentAdapter.notifyDataSetChanged()
             }
         } else {
-            paymentAdapter.setDisableOnline(false)
+            paymentAdapter.disableOnline = false
             paymentAdapter.notifyDataSetChanged()
             finalTotal = mDeliveryCost
             toBePayed = mDeliveryCost
@@ -1009,26 +1009,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                         .commit()
                 }
                 requireView().findViewById<Spinner>(R.id.spAddress).onItemSelectedListener =
-                    object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                            // the trailing entry with id 0 opens the new address screen
-                            if (addresses[p2].id == 0) {
-                                requireActivity().supportFragmentManager.beginTransaction()
-                                    .addToBackStack(null)
-                                    .replace(R.id.frame_container, CreateAddressFragment())
-                                    .commit()
-                            } else {
-                                // The delivery cost depends on the address region, so totals are
-                                // recomputed on every pick.
-                                selectedAddress = addresses[p2]
-                                setTotal()
-                            }
-                        }
-
-                        override fun onNothingSelected(p0: AdapterView<*>?) {
-
-                        }
-                    }
+                    AddressSelectedListener(addresses, this)
             }
         }
     }
@@ -1101,24 +1082,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryTime).adapter = adapter
                 requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryTime).onItemSelectedListener =
-                    object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                            // Position 0 maps to the id -1 entry, so clearing the choice makes
-                            // payNow show the delivery time toast.
-                            val type = deliveryList[p2]
-                            deliveryType = type.id
-                            // scheduled delivery needs a date and an hour
-                            if (type.id == 1) {
-                                // Only type 1 builds the date spinner; it reads laterDaysMap,
-                                // filled when type 1 was processed.
-                                setupDeliveryDateSpinner(type, orderHourDifference)
-                            }
-                        }
-
-                        override fun onNothingSelected(p0: AdapterView<*>?) {
-
-                        }
-                    }
+                    DeliveryTypeSelectedListener(this, deliveryList, orderHourDifference)
             }
         }
     }

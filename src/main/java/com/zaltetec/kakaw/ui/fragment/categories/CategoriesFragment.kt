@@ -284,7 +284,7 @@ class CategoriesFragment : Fragment(),
         )
         // A null response, a failed status, or null data all leave the previous suggestions
         // unchanged.
-        val quickSearchObserver = Observer<FullGeneral<PaginationResponse?>?> { res ->
+        val quickSearchObserver = Observer<FullGeneral<PaginationResponse<List<Product>>>?> { res ->
             if (res != null) {
                 if (res.status && res.code == 200) {
                     if (res.data?.data != null) {

@@ -176,7 +176,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
                     subCategoriesAdapter.data.addAll(subCats)
                     if (it.data!!.categories.data!!.isNotEmpty()) {
                         Log.v("catsPrint121", it.data!!.categories.data!!.get(0).title.toString())
-                        subCategoriesAdapter.setSelectedSub(it.data!!.categories.data!!.get(0).id)
+                        subCategoriesAdapter.selectedSub = it.data!!.categories.data!!.get(0).id
                         selectedSub = it.data!!.categories.data!!.get(0).id.toString()
                         // Products are cleared and redrawn before selectSubCategory so the grid
                         // does not briefly show the parent category's items.
@@ -396,7 +396,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
         // arrives.
         categoriesAdapter.data.clear()
         categoriesAdapter.data.addAll(cats)
-        categoriesAdapter.setSelectedID(categoryID.toInt())
+        categoriesAdapter.selectedID = categoryID.toInt()
         categoriesAdapter.notifyDataSetChanged()
         mBinder.rvCategories.adapter = categoriesAdapter
         mBinder.rvCategories.layoutManager = layoutManager

@@ -29,7 +29,7 @@ class BannerProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
     /**
      * Starts with an empty list; rows are filled from the fragment arguments in initData.
      */
-    private val productsAdapter = ProductGridAdapter(mutableListOf(), 0, this)
+    private val productsAdapter = ProductGridAdapter(ArrayList(), 0, this)
     private lateinit var cartItem: CartItem
 
     private var currency: String = "دك"
@@ -98,7 +98,7 @@ class BannerProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
                 if (it.status && it.code == 200) {
                     // The favourite flag changes only after a successful response (status true and
                     // code 200), so the heart icon never shows a state the server rejected.
-                    product.isFav = setFav
+                    product.fav = setFav
                     productsAdapter.notifyDataSetChanged()
                 } else {
                     Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
@@ -108,7 +108,7 @@ class BannerProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
             viewModel.removeFavourite(product.id)
             viewModel.dataRemoveFavourite.observe(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
-                    product.isFav = setFav
+                    product.fav = setFav
                     productsAdapter.notifyDataSetChanged()
                 } else {
                     Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()

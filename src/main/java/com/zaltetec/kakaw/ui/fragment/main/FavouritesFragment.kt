@@ -124,7 +124,7 @@ class FavouritesFragment : Fragment(), ProductGridAdapter.OnClickListener {
             viewModel.dataAddFavourite.observe(viewLifecycleOwner) {
                 if (it.status) {
                     if (it.code == 200) {
-                        product.setFav(setFav)
+                        product.fav = setFav
                         productsAdapter.notifyDataSetChanged()
                     } else Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
                 } else Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
@@ -134,7 +134,7 @@ class FavouritesFragment : Fragment(), ProductGridAdapter.OnClickListener {
             viewModel.dataRemoveFavourite.observe(viewLifecycleOwner) {
                 if (it.status) {
                     if (it.code == 200) {
-                        product.setFav(setFav)
+                        product.fav = setFav
                         productsAdapter.notifyDataSetChanged()
                     } else Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()
                 } else Toast.makeText(requireContext(), it.message, Toast.LENGTH_SHORT).show()

@@ -758,7 +758,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
     // Fetches the products named by the banner's multiProducts string and opens them in the banner
     // products screen once a 200 response arrives.
     private fun filterProducts(multiProducts: String?) {
-        viewModel.getNotificationProducts(multiProducts)
+        viewModel.getNotificationProducts(multiProducts!!)
         viewModel.dataNotificationProducts.observe(this) { general ->
             if (general.code == -6) {
                 clearAndLogout()

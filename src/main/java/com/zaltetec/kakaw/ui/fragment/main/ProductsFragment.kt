@@ -56,7 +56,7 @@ class ProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
             // lastPage becomes 2. Later scroll events are ignored until page reaches 3, so each
             // page is requested once.
             if (loadMore && (lastPage == page - 1)) {
-                viewModel.getProducts(page = page, pageType = pageType)
+                viewModel.getProducts(page, pageType)
                 lastPage = page
                 isScrolling = false
             }

@@ -82,8 +82,8 @@ class ProfileFragment : Fragment() {
      * coin names become "selectedCurrency" on a language switch.
      */
     var selectedCountry = Country(
-        country_image =  "", coin_img = "", coin_name = "", coin_name_en =  "دك", country_money =  "KWD",
-        flag_img =  "", id = 3, is_active = 1, title =  "الكويت")
+        image =  "", phone_code = "", coin_name = "دك", coin_name_en =  "KWD", country_money =  "KWD",
+        regus =  "", id = 3, is_active = 1, title =  "الكويت")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentProfileBinding.inflate(inflater, container, false)
         binding.executePendingBindings()

@@ -105,13 +105,13 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
             if (it.status && it.code == 200) {
                 // A response with a null list leaves page unchanged, so lastPage == page - 1 stays
                 // false and scrolling requests nothing further.
-                if ((it.data as PaginationResponse).data != null) {
+                if ((it.data as PaginationResponse<List<Product>>).data != null) {
                     // page still holds the number just requested, so a page past the reported page
                     // count turns loadMore off for every later scroll.
-                    if (page > (it.data as PaginationResponse).pages) {
+                    if (page > (it.data as PaginationResponse<List<Product>>).pages) {
                         loadMore = false
                     }
-                    loadProducts(ArrayList((it.data as PaginationResponse).data))
+                    loadProducts(ArrayList((it.data as PaginationResponse<List<Product>>).data))
                 }
             }
         }
@@ -169,7 +169,7 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
     private fun handleQuickSearch() {
         // The adapter is given this list instance, so the observer updates it in place and calls
         // notifyDataSetChanged instead of creating a new adapter.
-        val lst: MutableList<Product?> = ArrayList<Product?>()
+        val lst: MutableList<Product> = ArrayList<Product>()
 
         //Custom adapter for the AutoCompleteTextView
         val adapter: QuickSearchAdapter = QuickSearchAdapter(requireContext(), lst)
@@ -177,9 +177,9 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
         viewModel.dataQuickSearch.observe(viewLifecycleOwner) {
             if (it != null) {
                 if (it.status && it.code == 200) {
-                    if ((it.data as PaginationResponse?)?.data != null) {
+                    if ((it.data as PaginationResponse<List<Product>>?)?.data != null) {
                         lst.clear()
-                        lst.addAll((it.data as PaginationResponse).data)
+                        lst.addAll((it.data as PaginationResponse<List<Product>>).data!!)
                         adapter.notifyDataSetChanged()
                     }
                 }

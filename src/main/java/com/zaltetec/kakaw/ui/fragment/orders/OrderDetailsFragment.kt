@@ -281,19 +281,15 @@ class OrderDetailsFragment : Fragment() {
 
     private fun orderToNormal(orderProduct: OrderProduct): Product {
         return Product(
-            product_min_quantity = "",
-            list_index = "",
             id = orderProduct.item_id,
-            first_big_pic = orderProduct.image,
-            item_title = orderProduct.title,
-            item_price_1 = orderProduct.price,
-            item_quntaty = orderProduct.weight,
-            item_quntaty_details_1 = orderProduct.quntaty,
-            item_min_order = orderProduct.order_limit,
-            offer_time_to = orderProduct.end_offer,
+            image = orderProduct.image,
+            title = orderProduct.title,
+            weight = orderProduct.weight,
+            quntaty = orderProduct.quntaty,
+            order_limit = orderProduct.order_limit,
+            end_offer = orderProduct.end_offer,
             priceBefore = orderProduct.priceBefore,
             priceAfter = orderProduct.priceAfter,
-            isCartOrder = false,
             cartQuantity = orderProduct.number
         )
     }
