@@ -1,0 +1,60 @@
+package com.zaltetec.kakaw.ui.fragment.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Button
+
+import androidx.fragment.app.DialogFragment
+
+import com.zaltetec.kakaw.R
+
+/**
+ * Non-cancellable forced-update prompt with a single button that hands over to the caller through
+ * GoFragmentMessage; there is no way past it, and the dialog never dismisses itself.
+ */
+class UpdateDialogFragment(val onGo: GoFragmentMessage) : DialogFragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.dialog_update, container, false)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.setCancelable(false)
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupClickListeners(view)
+        // Cancellation is disabled again on the finished dialog so back presses and outside taps
+        // cannot close it.
+        requireDialog().setCancelable(false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Full width with content height, set in onStart because the window layout is only applied
+        // once the dialog is showing.
+        dialog?.window?.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+    }
+
+    private fun setupClickListeners(view: View) {
+        view.findViewById<Button>(R.id.btnUpdate)!!
+            .setOnClickListener {
+                onGo.onClickGo()
+            }
+    }
+
+    /**
+     * Callback for the update button; the receiver decides what happens next.
+     */
+    interface GoFragmentMessage {
+        fun onClickGo()
+    }
+}
