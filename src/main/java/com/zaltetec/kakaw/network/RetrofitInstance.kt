@@ -9,7 +9,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitInstance {
     companion object {
         private var instance: RetrofitInstance? = null
-        private const val BASE_URL = "https://admin.store-backend.example/api/"
+        // Both base URLs come from a setting (JVM system properties), so runs and tests can point
+        // the app at another server; the defaults are the shop's own hosts.
+        private val BASE_URL = System.getProperty("kakaw.api.url", "https://admin.store-backend.example/api/")
+        private val PAYMENT_URL = System.getProperty("kakaw.payment.url", "https://api.upayments.com/")
 
         var api: Api
         var paymentApi: Api
@@ -43,7 +46,7 @@ class RetrofitInstance {
             // This has a separate base URL but uses the same Api interface. Only getPaymentGateway
             // is meant to be called through paymentApi.
             val paymentRetrofit = Retrofit.Builder()
-                .baseUrl("https://api.upayments.com/")
+                .baseUrl(PAYMENT_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build()
