@@ -49,7 +49,7 @@ class SeedCountry(
 )
 
 class SeedSettings(
-    val android_version: String = "1.0", val forceUpdate: Boolean = false, val forceClose: Boolean = false,
+    var android_version: String = "1.0", var forceUpdate: Boolean = false, var forceClose: Boolean = false,
     val activation_url: String = "", val shipping_price_first_kilo: Double = 0.0,
     val shipping_price_per_kilo_after_first: Double = 0.0, val maximum_order_weight: Double = 0.0,
     val lockOrders: Boolean = false, val order_hour_difference: Int = 2,

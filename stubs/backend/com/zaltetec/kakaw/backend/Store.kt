@@ -29,6 +29,7 @@ class User(val id: Int, val phone: String) {
     var credit = 0.0
     var avatar: String? = null
     var defaultAddressId = 0
+    var disabled = false
     val favourites = LinkedHashSet<Int>()
 }
 
@@ -71,7 +72,7 @@ val STATUSES = linkedMapOf(
 )
 private val COMPLETED = setOf("delivered", "cancelled")
 
-class Store(private val seed: Seed, private val root: String) {
+class Store(val seed: Seed, private val root: String) {
     val users = mutableListOf<User>()
     val addresses = mutableListOf<Address>()
     val notices = mutableListOf<Notice>()
@@ -128,7 +129,7 @@ class Store(private val seed: Seed, private val root: String) {
     fun profile(user: User, lang: String) = linkedMapOf(
         "first_name" to user.name, "mobile" to user.phone, "avatar" to user.avatar,
         "address" to addresses.firstOrNull { it.id == user.defaultAddressId }?.let { address(it, user, lang) },
-        "credit" to money(user.credit), "disable" to false
+        "credit" to money(user.credit), "disable" to user.disabled
     )
 
     /** `first_name` renames, `address` (an id, 0 = keep) sets the default address, `avatar` is a file. */
