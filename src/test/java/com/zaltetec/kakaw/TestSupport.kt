@@ -8,15 +8,25 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * One backend stand-in for the whole test run: RetrofitInstance reads its base URLs once per
- * process, so every test talks to the same server on 127.0.0.1.
+ * process, so every test talks to the same server on 127.0.0.1. Tests call [backend] in @Before.
  */
 object TestBackend {
-    val backend: Backend by lazy {
+    private val server: Backend by lazy {
         Backend.start(0).also {
             System.setProperty("kakaw.api.url", it.baseUrl)
             System.setProperty("kakaw.payment.url", it.baseUrl)
         }
     }
+
+    val backend: Backend
+        get() {
+            // Lifecycle 2.3 keeps its first AndroidViewModelFactory, and with it the first test's
+            // Application (whose preferences the view models read), for the whole run: drop it so
+            // that this test's view models get this test's Application.
+            androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+                .apply { isAccessible = true }.set(null, null)
+            return server
+        }
 }
 
 /** Runs the main looper until [condition] holds, while the app's requests go to the backend. */

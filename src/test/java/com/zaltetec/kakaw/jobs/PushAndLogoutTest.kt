@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.zaltetec.kakaw.R
@@ -52,9 +51,6 @@ class PushAndLogoutTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        // Lifecycle 2.3 keeps its first AndroidViewModelFactory, and with it the first test's Application (whose
-        // preferences the view models read), for the whole run: drop it so that view models get this test's.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** A message as FCM hands it over: the notification part (unless [notification] is false) and the data pairs. */

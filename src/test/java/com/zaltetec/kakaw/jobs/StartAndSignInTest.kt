@@ -50,9 +50,6 @@ class StartAndSignInTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        // Lifecycle 2.3 keeps its first AndroidViewModelFactory, and with it the first test's Application (whose
-        // preferences AuthViewModel reads), for the whole run: drop it so that view models get this test's.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Launches the splash with [intent] and lets its clip end. */
