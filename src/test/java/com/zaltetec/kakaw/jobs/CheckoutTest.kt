@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.zaltetec.kakaw.R
 import com.zaltetec.kakaw.TestBackend
@@ -53,10 +52,6 @@ class CheckoutTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        // lifecycle 2.3.1 keeps the first AndroidViewModelFactory (and so the first test's
-        // Application and its preferences) in a static; every test needs its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

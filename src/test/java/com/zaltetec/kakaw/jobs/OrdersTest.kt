@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zaltetec.kakaw.R
@@ -48,10 +47,6 @@ class OrdersTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        // lifecycle 2.3.1 keeps the first AndroidViewModelFactory (and so the first test's
-        // Application and its preferences) in a static; every test needs its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     /**
