@@ -52,7 +52,7 @@ class SeedSettings(
     var android_version: String = "1.0", var forceUpdate: Boolean = false, var forceClose: Boolean = false,
     val activation_url: String = "", val shipping_price_first_kilo: Double = 0.0,
     val shipping_price_per_kilo_after_first: Double = 0.0, val maximum_order_weight: Double = 0.0,
-    val lockOrders: Boolean = false, val order_hour_difference: Int = 2,
+    var lockOrders: Boolean = false, val order_hour_difference: Int = 2,
     val instagram: String = "", val facebook: String = "", val snap: String = "", val twitter: String = "",
     val whats: String = "", val tikTok: String = "", val driver_mobile: String = ""
 )

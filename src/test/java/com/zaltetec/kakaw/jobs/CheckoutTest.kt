@@ -299,6 +299,22 @@ class CheckoutTest {
         assertTrue(backend.store.orders.none { it.userId == user.id })
     }
 
+    /** While the settings lock orders, pay now only says so and nothing reaches the server. */
+    @Test
+    fun lockedOrdersAreRefused() {
+        val user = signIn()
+        val main = launchMain()
+        main.addFromHome(12, 1)
+        backend.store.seed.settings.lockOrders = true
+        try {
+            main.checkoutFromHome()
+            assertEquals(main.getString(R.string.currently_busy_cannot_accept_orders), dialogAfter { main.click(R.id.payNowTV) }.message())
+        } finally {
+            backend.store.seed.settings.lockOrders = false
+        }
+        assertTrue(backend.store.orders.none { it.userId == user.id })
+    }
+
     /** A percent code is refused above its maximum, and an unknown code with the server's message. */
     @Test
     fun promoCodeAboveItsMaximumOrUnknownIsRefused() {
