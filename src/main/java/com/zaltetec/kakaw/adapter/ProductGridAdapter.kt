@@ -114,6 +114,9 @@ class ProductGridAdapter(
                         if (quantity == 1) {
                               findViewById<ImageView>(R.id.btnDecrease).visibility = View.GONE
                               findViewById<ImageView>(R.id.btnRemove).visibility = View.VISIBLE
+                        } else {
+                              findViewById<ImageView>(R.id.btnDecrease).visibility = View.VISIBLE
+                              findViewById<ImageView>(R.id.btnRemove).visibility = View.GONE
                         }
                   }
                   if (quantity == 0) {

@@ -682,7 +682,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
         }
 
         if (quantityChange == 0) {
-            cartItem.products.removeAt(productIndexPosition)
+            cartItem.products.removeAt(cartItemHasProduct(product))
         }
 
         setCartTotal()
