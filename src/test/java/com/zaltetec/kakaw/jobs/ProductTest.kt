@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.smarteist.autoimageslider.SliderView
@@ -53,10 +52,6 @@ class ProductTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        // The library keeps the first Application in a static factory; each test has its own, as
-        // each process of the app does, so its view models must read this test's preferences.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     // ------------------------------------------------------------------ helpers
