@@ -11,6 +11,7 @@ import com.zaltetec.kakaw.model.product.ProductDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.util.Constant.toRequestBody
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -32,15 +33,18 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
     private val countryID =
         Constant.getSharedPreferences(application.applicationContext).getInt("countryID", 3)
 
+    /** The product list request still running; the next one cancels it. */
+    private var productsJob: Job? = null
+
     private suspend fun getProducts(params: HashMap<String, RequestBody>) {
         val response = repository.getProducts(lang, token, countryID, params)
         // Errors are posted as a FullGeneral carrying the HTTP code and message with null data and
-        // false, so observers get one type for both outcomes. postValue may drop a value if
-        // another is posted before the main thread delivers it.
+        // false, so observers get one type for both outcomes. The value is set at once on the main
+        // thread, so a request cancelled after this point has already been delivered.
         if (response.isSuccessful)
-            dataProducts.postValue(response.body())
+            dataProducts.setValue(response.body())
         else
-            dataProducts.postValue(
+            dataProducts.setValue(
                 FullGeneral(
                     response.code(),
                     null,
@@ -105,9 +109,10 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         map["page"] = page.toString().toRequestBody()
         map["cat_id"] = catID.toRequestBody()
         map["keyword"] = keyword.toRequestBody()
-        // Each call starts its own coroutine. Overlapping requests can finish in any order, and
-        // the last response posted wins.
-        viewModelScope.launch {
+        // A new list replaces the request still running, so a late answer for an older list (the
+        // parent category's, say, after a subcategory was chosen) is never added to the new one.
+        productsJob?.cancel()
+        productsJob = viewModelScope.launch {
             getProducts(map)
         }
     }
@@ -131,7 +136,8 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         val map = HashMap<String, RequestBody>()
         map["page"] = page.toString().toRequestBody()
         map["type"] = type.toRequestBody()
-        viewModelScope.launch {
+        productsJob?.cancel()
+        productsJob = viewModelScope.launch {
             getProducts(map)
         }
     }
