@@ -9,7 +9,6 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.smarteist.autoimageslider.SliderView
@@ -86,10 +85,6 @@ class BrowseTest {
     fun startBackend() {
         backend = TestBackend.backend
         Logger.getLogger(OkHttpClient::class.java.name).addHandler(httpLog)
-        // AndroidViewModelFactory keeps the first Application of the JVM; each test has its own, and
-        // the app's view models must read this test's preferences (the signed-in user's token).
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
