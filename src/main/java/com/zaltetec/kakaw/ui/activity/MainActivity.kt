@@ -112,6 +112,15 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * A language change recreates the activity. The view models read the language once, when they
+     * are built, so they are dropped with the old activity and the screens build them anew.
+     */
+    override fun recreate() {
+        viewModelStore.clear()
+        super.recreate()
+    }
+
     private fun setupObservers() {
         homeViewModel.dataProfile.observe(this) { general ->
             val profile = general?.data

@@ -214,6 +214,7 @@ class ProfileFragment : Fragment() {
                     val main =
                     requireActivity() as MainActivity
                     Constant.setPageTitle(requireActivity(),( it?.data as UpdateProfile?)?.first_name!! )
+                    Constant.getSharedEditor(requireContext()).putString("USERNAME", (it?.data as UpdateProfile?)?.first_name).apply()
                     Log.v("userDataLogPF", " = " + Gson().toJson(it))
 
                     Glide.with(requireContext()).load((it?.data as UpdateProfile?)?.avatar)
