@@ -37,7 +37,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,18 +57,8 @@ class AccountTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        freshViewModelFactory()
     }
 
-    @After
-    fun forgetApplication() = freshViewModelFactory()
-
-    /**
-     * Lifecycle 2.3's AndroidViewModelFactory keeps the first test's Application in a static, so
-     * later tests' view models would read the first test's preferences (its token).
-     */
-    private fun freshViewModelFactory() = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java
-        .getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

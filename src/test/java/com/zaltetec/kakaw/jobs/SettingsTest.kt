@@ -57,21 +57,13 @@ class SettingsTest {
     @Before
     fun startBackend() {
         TestBackend.backend
-        freshViewModelFactory()
     }
 
     @After
     fun restore() {
         Locale.setDefault(locale)
-        freshViewModelFactory()
     }
 
-    /**
-     * Lifecycle 2.3's AndroidViewModelFactory keeps the first test's Application in a static, so
-     * later tests' view models would read the first test's preferences (its token).
-     */
-    private fun freshViewModelFactory() = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java
-        .getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
