@@ -145,7 +145,7 @@ class ProductTest {
 
     // ------------------------------------------------------------------ banner taps (A11)
 
-    /** A tap on the first home slider opens the banner's product and reports the click. */
+    /** A tap on the first home slider opens the banner's product (before its URL) and reports the click. */
     @Test
     fun homeBannerOpensItsProduct() {
         start()
