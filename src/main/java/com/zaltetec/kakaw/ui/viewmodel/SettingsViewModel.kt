@@ -10,6 +10,7 @@ import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.notification.NotificationResponse
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -54,17 +55,24 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
        dataContact.postValue(repository.contact(lang,token,countryID,params).body())
    }
 
+    /**
+     * A reload asked for right after a notification is marked read waits for that request, so the
+     * list and the unread count it brings already include the read flag.
+     */
     fun getNotifications() {
         viewModelScope.launch {
+            readJob?.join()
             getNotificationsData()
         }
     }
+
+    private var readJob: Job? = null
 
     /**
      * The repository takes the id as a string, so it is converted before the call.
      */
     fun readNotification(id: Int) {
-        viewModelScope.launch {
+        readJob = viewModelScope.launch {
             readNotification(id.toString())
         }
     }
