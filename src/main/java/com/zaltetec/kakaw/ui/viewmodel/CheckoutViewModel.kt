@@ -16,6 +16,7 @@ import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
+import retrofit2.Response
 
 /**
  * Backs the checkout screen: the order submission, the promo code check, the payment methods, the
@@ -40,65 +41,15 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     private val countryID =
         Constant.getSharedPreferences(application.applicationContext).getInt("countryID", 3)
 
-    private suspend fun checkout(params: HashMap<String, RequestBody>) {
-        val response = repository.checkout(lang, token, countryID, params)
-        // Errors are posted as a FullGeneral carrying the HTTP code and message with null data.
+    /**
+     * Posts the body, or on an HTTP failure a FullGeneral carrying the HTTP code and message with
+     * null data, so observers get one type for both outcomes.
+     */
+    private fun <T> MutableLiveData<FullGeneral<T>>.postResponse(response: Response<FullGeneral<T>>) {
         if (response.isSuccessful)
-            dataCheckout.postValue(response.body())
+            postValue(response.body())
         else
-            dataCheckout.postValue(
-                FullGeneral(
-                    response.code(),
-                    null,
-                    false,
-                    response.message()
-                )
-            )
-    }
-
-    private suspend fun checkPromoCodeData(code: String) {
-        val response = repository.checkPromoCode(lang, token, countryID, code)
-        if (response.isSuccessful)
-            dataPromoCode.postValue(response.body())
-        else
-            dataPromoCode.postValue(
-                FullGeneral(
-                    response.code(),
-                    null,
-                    false,
-                    response.message()
-                )
-            )
-    }
-
-    private suspend fun getPaymentMethodsData() {
-        val response = repository.getPaymentMethods(lang, token, countryID)
-        if (response.isSuccessful)
-            dataPaymentMethods.postValue(response.body())
-        else
-            dataPaymentMethods.postValue(
-                FullGeneral(
-                    response.code(),
-                    null,
-                    false,
-                    response.message()
-                )
-            )
-    }
-
-    private suspend fun getDeliveryTypeData() {
-        val response = repository.getDeliveryType(lang, token, countryID)
-        if (response.isSuccessful)
-            dataDeliveryTypes.postValue(response.body())
-        else
-            dataDeliveryTypes.postValue(
-                FullGeneral(
-                    response.code(),
-                    null,
-                    false,
-                    response.message()
-                )
-            )
+            postValue(FullGeneral(response.code(), null, false, response.message()))
     }
 
     /**
@@ -137,25 +88,25 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         map["wallet"] = Constant.toRequestBody(wallet.toString())
         map["flag"] = Constant.toRequestBody(flag)
         viewModelScope.launch {
-            checkout(map)
+            dataCheckout.postResponse(repository.checkout(lang, token, countryID, map))
         }
     }
 
     fun checkPromoCode(code: String) {
         viewModelScope.launch {
-            checkPromoCodeData(code)
+            dataPromoCode.postResponse(repository.checkPromoCode(lang, token, countryID, code))
         }
     }
 
     fun getPaymentMethods() {
         viewModelScope.launch {
-            getPaymentMethodsData()
+            dataPaymentMethods.postResponse(repository.getPaymentMethods(lang, token, countryID))
         }
     }
 
     fun getDeliveryType() {
         viewModelScope.launch {
-            getDeliveryTypeData()
+            dataDeliveryTypes.postResponse(repository.getDeliveryType(lang, token, countryID))
         }
     }
 
