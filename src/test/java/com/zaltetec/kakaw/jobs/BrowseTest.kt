@@ -391,7 +391,7 @@ class BrowseTest {
         grid.shows(t(7, 8))
     }
 
-    /** An empty search field shows the fill-the-field message on Home, Categories, Category products and Search. */
+    /** An empty search field shows the fill-the-field message on Home, Categories, Category products and Search; Back from that search returns to the category. */
     @Test
     fun emptySearchAsksToFillTheField() {
         signIn("Empty Search")
@@ -411,5 +411,8 @@ class BrowseTest {
         main.type("كيك")
         main.screen().requireView().findViewById<View>(R.id.imgSearch).performClick()
         searchEmpty(main.waitFor<SearchFragment>())
+        main.onBackPressed()
+        main.waitFor<CategoryProductsFragment>()
+        assertTrue(main.supportFragmentManager.fragments.none { it is SearchFragment })
     }
 }

@@ -326,21 +326,20 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Closes the open drawer first, then pops the back stack. With nothing to pop, a search screen
-     * goes back through its own backHandling; otherwise the activity handles back as usual.
+     * Closes the open drawer first. A search screen, opened without a back stack entry, goes back
+     * through its own backHandling; otherwise the back stack is popped, or with nothing to pop the
+     * activity handles back as usual.
      */
     override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.frame_container)
         if (mBinding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             mBinding.drawerLayout.closeDrawer(GravityCompat.START)
+        } else if (fragment is SearchFragment) {
+            fragment.backHandling()
         } else if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else {
-            val fragment = supportFragmentManager.findFragmentById(R.id.frame_container)
-            if (fragment is SearchFragment) {
-                fragment.backHandling()
-            } else {
-                super.onBackPressed()
-            }
+            super.onBackPressed()
         }
     }
 }
