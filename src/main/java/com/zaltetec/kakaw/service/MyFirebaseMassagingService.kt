@@ -98,14 +98,6 @@ class MyFirebaseMassagingService : FirebaseMessagingService() {
         }
         Log.v("hereIsHereMFMS" ,"true")
 
-        // Create the pending intent.
-        notificationBuilder.setContentIntent(
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-            else
-                PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT)
-            )
-
         // Create the notification id from current time.
         val currentTime = Date().time.toString()
         // Digits 5 to 2 from the end of the millisecond time give an id from 0 to 9999. For
@@ -114,6 +106,15 @@ class MyFirebaseMassagingService : FirebaseMessagingService() {
         val uniqueInt = (currentTime
             .subSequence(currentTime.length - 5,
                 currentTime.length - 1).toString()).toInt()
+
+        // Create the pending intent, with the notification id as its request code so that each
+        // notification keeps its own extras.
+        notificationBuilder.setContentIntent(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                PendingIntent.getActivity(this,uniqueInt,intent,PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            else
+                PendingIntent.getActivity(this,uniqueInt,intent,PendingIntent.FLAG_UPDATE_CURRENT)
+            )
 
         // Deliver the notification to the system.
         notificationManager.notify(uniqueInt, notificationBuilder.build())

@@ -77,12 +77,17 @@ class PushAndLogoutTest {
         assertTrue(auth.supportFragmentManager.findFragmentById(R.id.auth_container) is SelectCountryFragment)
     }
 
-    /** A push posts a notification; tapping it runs the splash and AuthActivity and opens the product it names. */
+    /** Each push posts a notification; tapping one runs the splash and AuthActivity and opens the product it names. */
     @Test
     fun pushNotificationOpensTheProductItNames() {
         signIn()
-        Robolectric.setupService(MyFirebaseMassagingService::class.java).onMessageReceived(push("product_id" to "2"))
-        val posted = notifications.single()
+        val service = Robolectric.setupService(MyFirebaseMassagingService::class.java)
+        service.onMessageReceived(push("product_id" to "8"))
+        Thread.sleep(20) // the notification id comes from the clock's hundredths of a second
+        service.onMessageReceived(push("product_id" to "2"))
+        val taps = notifications.associateBy { shadowOf(it.contentIntent).savedIntent.getStringExtra("product_id") }
+        assertEquals(setOf("8", "2"), taps.keys)
+        val posted = taps.getValue("2")
         assertEquals("عرض جديد", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("لوح بالبندق", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val tap = shadowOf(posted.contentIntent).savedIntent
