@@ -176,7 +176,7 @@ class ProductTest {
         waitUntil { (2..4).all { clicks(it) > before[it - 2] } }
     }
 
-    /** The home pop-up's banner opens its inline product list, reports the click and closes. */
+    /** The home pop-up's banner opens its inline product list, reports the click and closes for good. */
     @Test
     fun popUpBannerOpensItsProductsAndCloses() {
         start()
@@ -187,6 +187,8 @@ class ProductTest {
         assertEquals(listOf(4, 8).map { title(it) }, grid<BannerProductsFragment>().titles())
         assertFalse(popUp.dialog?.isShowing == true)
         waitUntil { clicks(5) > before }
+        back()
+        assertTrue(screen<HomeFragment>().childFragmentManager.fragments.none { it is BannerDialogFragment })
     }
 
     /** At checkout, the pop-up opens its category and the slider its product, each reported. */

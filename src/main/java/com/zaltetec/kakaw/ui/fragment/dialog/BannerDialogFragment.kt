@@ -116,8 +116,8 @@ class BannerDialogFragment(
         }
 
         // The dialog closes right after a click, before filterProducts' asynchronous result
-        // arrives.
-        dialog?.dismiss()
+        // arrives. DialogFragment.dismiss also removes the fragment, so it is not shown again.
+        dismiss()
     }
 
     private fun filterProducts(multiProducts: String) {
