@@ -7,18 +7,23 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 import okhttp3.MultipartReader
 import okio.Buffer
 
 /**
  * `Backend.start()` serves the API under `<root>api/` ([baseUrl]), the online payment page under
- * `<root>pay/<orderId>` ([PAY_PATH]) and uploaded files under `<root>uploads/`. Every API answer is
- * HTTP 200 with the envelope `{code, status, message, data}`: code 200 and status true on success,
- * -6 when a user is needed and the token is missing or unknown, 110 for a wrong activation code,
- * 1000 when checkout asks to confirm.
+ * `<root>pay/<orderId>` ([PAY_PATH]), uploaded files under `<root>uploads/` and a placeholder for
+ * each image under `<root>images/`. Every API answer is HTTP 200 with the envelope
+ * `{code, status, message, data}`: code 200 and status true on success, -6 when a user is needed
+ * and the token is missing or unknown, 110 for a wrong activation code, 1000 when checkout asks to
+ * confirm.
  */
 class Backend private constructor(val server: HttpServer, val store: Store) {
 
@@ -167,6 +172,17 @@ class Backend private constructor(val server: HttpServer, val store: Store) {
                     exchange.responseBody.use { it.write(file.bytes) }
                 }
                 exchange.close()
+            }
+            // Every image the store names: a plain 8x8 PNG of one colour, its hue spread from the
+            // path's hash so that neighbouring items (products/7.png, products/8.png) look apart.
+            server.createContext("/images/") { exchange ->
+                val hue = (exchange.requestURI.path.hashCode() * 0.618034 % 1.0).toFloat()
+                val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
+                image.setRGB(0, 0, 8, 8, IntArray(64) { Color.HSBtoRGB(hue, 0.6f, 0.85f) }, 0, 8)
+                val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+                exchange.responseHeaders.set("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
             }
             server.start()
             return backend
