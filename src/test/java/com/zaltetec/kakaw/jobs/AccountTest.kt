@@ -225,7 +225,7 @@ class AccountTest {
         assertEquals(listOf("9", "Baghdad", 3, "30", "2"), listOf(saved.floor, saved.street, saved.regionId, saved.building, saved.type))
     }
 
-    /** A26: name, phone and picture shown; a new name saved, and kept when a default address is chosen afterwards. */
+    /** A26: name, phone and picture shown; a new name saved, shown in the drawer, and kept when a default address is chosen afterwards. */
     @Test
     fun profileShowsAndRenames() {
         val user = signIn("Old Name")
@@ -241,6 +241,7 @@ class AccountTest {
         main.type(R.id.userNameET, "New Name")
         main.tap(R.id.saveProfileTV)
         waitUntil { main.findViewById<TextView>(R.id.pageTitleTV).text.toString() == "New Name" }
+        waitUntil { main.findViewById<TextView>(R.id.userNameTV).text.toString() == "New Name" }
         assertEquals(main.getString(R.string.updated_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals("New Name", serverUser(user).name)
 

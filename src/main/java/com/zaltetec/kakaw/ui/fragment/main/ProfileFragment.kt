@@ -215,6 +215,7 @@ class ProfileFragment : Fragment() {
                     requireActivity() as MainActivity
                     Constant.setPageTitle(requireActivity(),( it?.data as UpdateProfile?)?.first_name!! )
                     Constant.getSharedEditor(requireContext()).putString("USERNAME", (it?.data as UpdateProfile?)?.first_name).apply()
+                    main.loadUserProfile()
                     Log.v("userDataLogPF", " = " + Gson().toJson(it))
 
                     Glide.with(requireContext()).load((it?.data as UpdateProfile?)?.avatar)
