@@ -83,8 +83,10 @@ class BannerDialogFragment(
 
     }
 
+    // The screen that shows the dialog holds its view model, so a click report still under way
+    // when the dialog is dismissed and removed is not cancelled with it.
     private val viewModel by lazy {
-        ViewModelProvider(this)[HomeViewModel::class.java]
+        ViewModelProvider(requireParentFragment())[HomeViewModel::class.java]
     }
 
     override fun onStart() {
