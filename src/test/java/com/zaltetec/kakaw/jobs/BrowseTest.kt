@@ -182,10 +182,10 @@ class BrowseTest {
         waitFor(main.getString(R.string.deliverToDefault, "شرق")) { main.title() }
         assertEquals(Constant.replaceArabicDigits(main.getString(R.string.minimumOrder, 5.0, "دك")), main.text(R.id.cartTotalTV))
 
-        // The pop-up banner is shown with its banner, closed, and not shown again when Home comes back.
+        // The pop-up is shown with its two banners, closed, and not shown again when Home comes back.
         val popUp = home.childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().single()
         assertTrue(popUp.dialog!!.isShowing)
-        assertEquals(1, popUp.requireView().findViewById<SliderView>(R.id.imgBanner).sliderAdapter!!.getCount())
+        assertEquals(2, popUp.requireView().findViewById<SliderView>(R.id.imgBanner).sliderAdapter!!.getCount())
         popUp.requireView().findViewById<View>(R.id.closeBtn).performClick()
         waitUntil { home.childFragmentManager.fragments.isEmpty() }
         main.drawer(R.string.nav_home)

@@ -191,6 +191,17 @@ class ProductTest {
         assertTrue(screen<HomeFragment>().childFragmentManager.fragments.none { it is BannerDialogFragment })
     }
 
+    /** The home pop-up's second banner, whose target is an id list, opens those products and closes. */
+    @Test
+    fun popUpBannerWithAnIdListOpensThoseProducts() {
+        start()
+        val popUp = screen<HomeFragment>().childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().single()
+        tapBanner(popUp.requireView().findViewById(R.id.imgBanner), turns = 1)
+        assertEquals(listOf(2, 5).map { title(it) }, grid<BannerProductsFragment>().titles())
+        back()
+        assertTrue(screen<HomeFragment>().childFragmentManager.fragments.none { it is BannerDialogFragment })
+    }
+
     /** At checkout, the pop-up opens its category and the slider its product, each reported. */
     @Test
     fun checkoutBannersOpenTheirTargets() {

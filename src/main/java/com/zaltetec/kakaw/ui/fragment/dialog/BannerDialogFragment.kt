@@ -109,7 +109,9 @@ class BannerDialogFragment(
         else if (banner.cat_id != 0)
             openCategory(banner.cat_id)
         else if (!banner.multiProducts.isNullOrEmpty()) {
+            // This target closes the dialog in filterProducts, once its answer has been handled.
             filterProducts(banner.multiProducts)
+            return
         } else if (!banner.products.isNullOrEmpty()) {
             openBannerProducts(banner.products as ArrayList<Product>)
         } else try {
@@ -117,21 +119,21 @@ class BannerDialogFragment(
         } catch (e: ActivityNotFoundException) {
         }
 
-        // The dialog closes right after a click, before filterProducts' asynchronous result
-        // arrives. DialogFragment.dismiss also removes the fragment, so it is not shown again.
+        // The other targets close the dialog right after a click. DialogFragment.dismiss also
+        // removes the fragment, so it is not shown again.
         dismiss()
     }
 
     private fun filterProducts(multiProducts: String) {
         viewModel.getNotificationProducts(multiProducts)
-        // The observer is tied to this dialog, so a result that arrives after it is dismissed may
-        // never open the product list.
         viewModel.dataNotificationProducts.observe(this) {
             // The list opens only when the response reports success and code 200; other results
             // are dropped silently.
             if (it.status && it.code == 200) {
                 openBannerProducts(it.data as ArrayList<Product>)
             }
+            // The dialog closes once the answer has been handled, whatever it is.
+            dismiss()
         }
 
     }
