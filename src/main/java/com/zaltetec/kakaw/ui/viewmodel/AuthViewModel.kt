@@ -12,6 +12,7 @@ import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.settings.Setting
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -94,7 +95,11 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         // Requests run in viewModelScope, so they are cancelled when the view model is cleared and
         // nothing is posted afterwards.
         viewModelScope.launch {
-            getSettingsData()
+            try {
+                getSettingsData()
+            } catch (e: IOException) {
+                dataSettings.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -103,26 +108,42 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun login(params: HashMap<String, RequestBody>) {
         viewModelScope.launch {
-            register(params)
+            try {
+                register(params)
+            } catch (e: IOException) {
+                dataLogin.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun activateAccount(activation: Activation) {
         viewModelScope.launch {
-            activate(activation)
+            try {
+                activate(activation)
+            } catch (e: IOException) {
+                dataActivate.postValue(General(0, false, e.message))
+            }
         }
     }
 
 
     fun resendActivation() {
         viewModelScope.launch {
-            resend()
+            try {
+                resend()
+            } catch (e: IOException) {
+                dataResend.postValue(General(0, false, e.message))
+            }
         }
     }
 
     fun getCountries() {
         viewModelScope.launch {
-            getCountriesData()
+            try {
+                getCountriesData()
+            } catch (e: IOException) {
+                dataCountries.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -132,8 +153,12 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun refreshToken(deviceToken: String?) {
         viewModelScope.launch {
-            if (!deviceToken.isNullOrEmpty()) {
-                getRefreshTokenData(deviceToken)
+            try {
+                if (!deviceToken.isNullOrEmpty()) {
+                    getRefreshTokenData(deviceToken)
+                }
+            } catch (e: IOException) {
+                dataRefreshToken.postValue(General(0, false, e.message))
             }
         }
     }

@@ -12,6 +12,7 @@ import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
 
+import java.io.IOException
 import kotlinx.coroutines.launch
 
 class CategoriesViewModel(application: Application) : AndroidViewModel(application) {
@@ -70,11 +71,23 @@ class CategoriesViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun getCategories() {
-        viewModelScope.launch { getCategoriesData() }
+        viewModelScope.launch {
+            try {
+                getCategoriesData()
+            } catch (e: IOException) {
+                dataCategories.postValue(FullGeneral(0, null, false, e.message))
+            }
+        }
     }
 
     fun getSubCategories(categoryID: Int) {
         // The id is sent as a string, so 7 goes out as "7".
-        viewModelScope.launch { getSubCategoriesData(categoryID.toString()) }
+        viewModelScope.launch {
+            try {
+                getSubCategoriesData(categoryID.toString())
+            } catch (e: IOException) {
+                dataSubCategories.postValue(FullGeneral(0, null, false, e.message))
+            }
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.zaltetec.kakaw.model.general.PaginationResponse
 import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -88,25 +89,41 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         map["wallet"] = Constant.toRequestBody(wallet.toString())
         map["flag"] = Constant.toRequestBody(flag)
         viewModelScope.launch {
-            dataCheckout.postResponse(repository.checkout(lang, token, countryID, map))
+            try {
+                dataCheckout.postResponse(repository.checkout(lang, token, countryID, map))
+            } catch (e: IOException) {
+                dataCheckout.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun checkPromoCode(code: String) {
         viewModelScope.launch {
-            dataPromoCode.postResponse(repository.checkPromoCode(lang, token, countryID, code))
+            try {
+                dataPromoCode.postResponse(repository.checkPromoCode(lang, token, countryID, code))
+            } catch (e: IOException) {
+                dataPromoCode.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun getPaymentMethods() {
         viewModelScope.launch {
-            dataPaymentMethods.postResponse(repository.getPaymentMethods(lang, token, countryID))
+            try {
+                dataPaymentMethods.postResponse(repository.getPaymentMethods(lang, token, countryID))
+            } catch (e: IOException) {
+                dataPaymentMethods.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun getDeliveryType() {
         viewModelScope.launch {
-            dataDeliveryTypes.postResponse(repository.getDeliveryType(lang, token, countryID))
+            try {
+                dataDeliveryTypes.postResponse(repository.getDeliveryType(lang, token, countryID))
+            } catch (e: IOException) {
+                dataDeliveryTypes.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -115,7 +132,11 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
      */
     fun getWorkingTimes() {
         viewModelScope.launch {
-            repository.getWorkingTimes(lang, token, countryID)
+            try {
+                repository.getWorkingTimes(lang, token, countryID)
+            } catch (e: IOException) {
+                // Nothing reads the working times.
+            }
         }
     }
 }

@@ -17,6 +17,7 @@ import com.zaltetec.kakaw.model.general.PaginationResponse
 import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -62,7 +63,11 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
 
     fun getFavourites(){
         viewModelScope.launch {
-            getFavouritesData()
+            try {
+                getFavouritesData()
+            } catch (e: IOException) {
+                dataFavourites.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -77,7 +82,11 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
         // Each call starts its own coroutine and none is cancelled, so overlapping calls post
         // their results in the order they finish.
         viewModelScope.launch {
-            addFavourite(params)
+            try {
+                addFavourite(params)
+            } catch (e: IOException) {
+                dataAddFavourite.postValue(General(0, false, e.message))
+            }
         }
     }
 
@@ -86,7 +95,11 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
             it["id"] = Constant.toRequestBody(productID.toString())
         }
         viewModelScope.launch {
-            removeFavourite(params)
+            try {
+                removeFavourite(params)
+            } catch (e: IOException) {
+                dataRemoveFavourite.postValue(General(0, false, e.message))
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.model.profile.Profile
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 
 /**
@@ -171,7 +172,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // postValue is used inside the coroutine, so the result can be posted from any thread;
         // several quick posts may merge and only the last one reaches observers.
         viewModelScope.launch {
-            exitAccount()
+            try {
+                exitAccount()
+            } catch (e: IOException) {
+                dataLogout.postValue(General(0, false, e.message))
+            }
         }
 
     }
@@ -179,7 +184,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun getHome() {
 
         viewModelScope.launch {
-            getHomeData()
+            try {
+                getHomeData()
+            } catch (e: IOException) {
+                dataHome.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
 
     }
@@ -187,26 +196,42 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun getProfile() {
         Log.v("gettingProfile", "getProfile")
         viewModelScope.launch {
-            getProfileData()
+            try {
+                getProfileData()
+            } catch (e: IOException) {
+                dataProfile.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
 
     }
 
     fun getNotificationProducts(productsID: String) {
         viewModelScope.launch {
-            getNotificationProductsData(productsID)
+            try {
+                getNotificationProductsData(productsID)
+            } catch (e: IOException) {
+                dataNotificationProducts.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun checkCartProducts(productsID: String) {
         viewModelScope.launch {
-            getCheckCartProductsData(productsID)
+            try {
+                getCheckCartProductsData(productsID)
+            } catch (e: IOException) {
+                dataCheckCartProducts.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun onBannerClick(bannerID: Int) {
         viewModelScope.launch {
-            getOnBannerClickData(bannerID)
+            try {
+                getOnBannerClickData(bannerID)
+            } catch (e: IOException) {
+                dataBannerClick.postValue(General(0, false, e.message))
+            }
         }
     }
 

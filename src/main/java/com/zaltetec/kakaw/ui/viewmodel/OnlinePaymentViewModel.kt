@@ -8,6 +8,7 @@ import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.onlinePayment.GatewayResponse
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 
 class OnlinePaymentViewModel(application: Application) : AndroidViewModel(application) {
@@ -58,7 +59,11 @@ class OnlinePaymentViewModel(application: Application) : AndroidViewModel(applic
      */
     fun getPaymentGateway(total: Double, orderID: Int) {
         viewModelScope.launch {
-            getPaymentGatewayData(total, orderID.toString())
+            try {
+                getPaymentGatewayData(total, orderID.toString())
+            } catch (e: IOException) {
+                // As on an HTTP failure, nothing is posted.
+            }
         }
     }
 
@@ -67,7 +72,11 @@ class OnlinePaymentViewModel(application: Application) : AndroidViewModel(applic
      */
     fun updatePaymentStatus(orderID: String, status: Int) {
         viewModelScope.launch {
-            updatePaymentStatusData(orderID, status)
+            try {
+                updatePaymentStatusData(orderID, status)
+            } catch (e: IOException) {
+                dataPaymentStatus.postValue(General(0, false, e.message))
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.order.OrderDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 
 class OrderDetailsViewModel(application: Application) : AndroidViewModel(application) {
@@ -32,7 +33,11 @@ class OrderDetailsViewModel(application: Application) : AndroidViewModel(applica
      */
     fun getOrderDetails(orderID: String) {
         viewModelScope.launch {
-            getOrderDetailsData(orderID)
+            try {
+                getOrderDetailsData(orderID)
+            } catch (e: IOException) {
+                dataOrder.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.zaltetec.kakaw.model.order.Order
 import com.zaltetec.kakaw.model.order.OrderDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -60,7 +61,11 @@ class OrdersViewModel(application: Application) : AndroidViewModel(application) 
 
         // viewModelScope cancels the request when the view model is cleared.
         viewModelScope.launch {
-            getCurrentOrders(data)
+            try {
+                getCurrentOrders(data)
+            } catch (e: IOException) {
+                dataCurrentOrders.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -70,13 +75,21 @@ class OrdersViewModel(application: Application) : AndroidViewModel(application) 
         data["count"] = Constant.toRequestBody("1000")
 
         viewModelScope.launch {
-            getCompleteOrders(data)
+            try {
+                getCompleteOrders(data)
+            } catch (e: IOException) {
+                dataCompleteOrders.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun getOrderDetails(orderID: String) {
         viewModelScope.launch {
-            getOrderDetailsData(orderID)
+            try {
+                getOrderDetailsData(orderID)
+            } catch (e: IOException) {
+                dataOrder.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 }

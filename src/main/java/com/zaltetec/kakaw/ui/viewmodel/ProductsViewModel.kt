@@ -11,6 +11,7 @@ import com.zaltetec.kakaw.model.product.ProductDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.util.Constant.toRequestBody
+import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
@@ -113,7 +114,11 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         // parent category's, say, after a subcategory was chosen) is never added to the new one.
         productsJob?.cancel()
         productsJob = viewModelScope.launch {
-            getProducts(map)
+            try {
+                getProducts(map)
+            } catch (e: IOException) {
+                dataProducts.setValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -124,7 +129,11 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         map["cat_id"] = 0.toRequestBody()
         map["keyword"] = keyword.toRequestBody()
         viewModelScope.launch {
-            quickSearch(map)
+            try {
+                quickSearch(map)
+            } catch (e: IOException) {
+                dataQuickSearch.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -138,7 +147,11 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         map["type"] = type.toRequestBody()
         productsJob?.cancel()
         productsJob = viewModelScope.launch {
-            getProducts(map)
+            try {
+                getProducts(map)
+            } catch (e: IOException) {
+                dataProducts.setValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -146,13 +159,21 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         val map = HashMap<String, RequestBody>()
         map["id"] = productID.toRequestBody()
         viewModelScope.launch {
-            getProductDetails(map)
+            try {
+                getProductDetails(map)
+            } catch (e: IOException) {
+                dataProductDetails.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
     fun getMayBeInterested() {
         viewModelScope.launch {
-            getMayBeInterestedData()
+            try {
+                getMayBeInterestedData()
+            } catch (e: IOException) {
+                dataInterestedProducts.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 }

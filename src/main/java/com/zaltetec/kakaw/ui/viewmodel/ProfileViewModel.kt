@@ -8,6 +8,7 @@ import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.profile.UpdateProfile
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -59,7 +60,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         params["first_name"] = Constant.toRequestBody(name)
 
         viewModelScope.launch {
-            updateProfile(params)
+            try {
+                updateProfile(params)
+            } catch (e: IOException) {
+                dataProfileUpdate.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -72,7 +77,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         params["first_name"] = Constant.toRequestBody(name)
 
         viewModelScope.launch {
-            updateProfile(params, image)
+            try {
+                updateProfile(params, image)
+            } catch (e: IOException) {
+                dataProfileUpdate.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.notification.NotificationResponse
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
@@ -61,8 +62,12 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
      */
     fun getNotifications() {
         viewModelScope.launch {
-            readJob?.join()
-            getNotificationsData()
+            try {
+                readJob?.join()
+                getNotificationsData()
+            } catch (e: IOException) {
+                dataNotifications.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -73,14 +78,22 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
      */
     fun readNotification(id: Int) {
         readJob = viewModelScope.launch {
-            readNotification(id.toString())
+            try {
+                readNotification(id.toString())
+            } catch (e: IOException) {
+                dataNotificationRead.postValue(General(0, false, e.message))
+            }
         }
     }
 
 
     fun getAbout() {
         viewModelScope.launch {
-            getAboutData()
+            try {
+                getAboutData()
+            } catch (e: IOException) {
+                dataAbout.postValue(FullGeneral(0, null, false, e.message))
+            }
         }
     }
 
@@ -98,7 +111,11 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
         // Built on the caller's thread; only the network send runs in the coroutine, which is
         // cancelled if the view model is cleared.
         viewModelScope.launch {
-            contact(map)
+            try {
+                contact(map)
+            } catch (e: IOException) {
+                dataContact.postValue(General(0, false, e.message))
+            }
         }
     }
 }
