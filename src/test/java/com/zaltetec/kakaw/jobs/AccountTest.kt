@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.github.dhaval2404.imagepicker.ImagePickerActivity
 import com.zaltetec.kakaw.R
@@ -31,6 +32,7 @@ import com.zaltetec.kakaw.ui.fragment.address.CreateAddressFragment
 import com.zaltetec.kakaw.ui.fragment.address.EditAddressFragment
 import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
 import com.zaltetec.kakaw.ui.fragment.main.ProfileFragment
+import com.zaltetec.kakaw.ui.viewmodel.AddressViewModel
 import com.zaltetec.kakaw.waitUntil
 import java.io.FileNotFoundException
 import okhttp3.MediaType.Companion.toMediaType
@@ -310,5 +312,42 @@ class AccountTest {
         assertEquals(listOf(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE),
             listOf(R.id.editProfileIV, R.id.profileImageIV, R.id.nameLayout, R.id.phoneLayout, R.id.addressLayout).map { main.view(it).visibility })
         assertEquals(main.getString(R.string.app_name), main.findViewById<TextView>(R.id.userNameTV).text.toString())
+    }
+
+    /** Runs [block] while the server drops every request to [path] unanswered, as a lost connection does. */
+    private fun dropped(path: String, block: () -> Unit) {
+        val server = TestBackend.backend.server
+        server.createContext("/api/$path") { it.close() }
+        try {
+            block()
+        } finally {
+            server.removeContext("/api/$path")
+        }
+    }
+
+    /** A23: without a connection the add form stays open: no city to choose, and a save says why it failed. */
+    @Test
+    fun addressFormWithoutAConnection() {
+        signIn("Offline")
+        val main = launchMain()
+        main.open(R.string.addresses)
+        dropped("v3/cities") {
+            main.tap(R.id.createAddressTV)
+            val form = main.currentScreen() as CreateAddressFragment
+            waitUntil { ViewModelProvider(form)[AddressViewModel::class.java].dataCities.value != null }
+        }
+        assertEquals(null, (main.view(R.id.spCity) as Spinner).adapter)
+        main.onBackPressed()
+        idle()
+        main.tap(R.id.createAddressTV)
+        (main.view(R.id.spCity) as Spinner).choose("حولي")
+        (main.view(R.id.spRegion) as Spinner).choose("الجابرية")
+        listOf(R.id.blockET to "6", R.id.streetET to "Tunis", R.id.houseET to "3").forEach { (field, value) -> main.type(field, value) }
+        val toasts = ShadowToast.shownToastCount()
+        dropped("address/add") {
+            main.tap(R.id.saveBtn)
+            waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
+        }
+        assertTrue(main.currentScreen() is CreateAddressFragment)
     }
 }

@@ -16,6 +16,7 @@ import com.zaltetec.kakaw.model.profile.UpdateProfile
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
 
+import java.io.IOException
 import java.util.HashMap
 
 import kotlinx.coroutines.launch
@@ -114,28 +115,44 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
 
     fun getCities() {
         viewModelScope.launch {
-            getCitiesData()
+            try {
+                getCitiesData()
+            } catch (e: IOException) {
+                dataCities.postValue(FullGeneral(0,null,false,e.message))
+            }
         }
     }
 
 
     fun addAddress(address: Address) {
         viewModelScope.launch {
-            addAddressData(address)
+            try {
+                addAddressData(address)
+            } catch (e: IOException) {
+                dataAddAddress.postValue(General(0,false,e.message))
+            }
         }
     }
 
 
     fun editAddress(address: Address) {
         viewModelScope.launch {
-            editAddressData(address)
+            try {
+                editAddressData(address)
+            } catch (e: IOException) {
+                dataAddAddress.postValue(General(0,false,e.message))
+            }
         }
     }
 
 
     fun getAddresses() {
         viewModelScope.launch {
-            getAddressesData()
+            try {
+                getAddressesData()
+            } catch (e: IOException) {
+                dataAddresses.postValue(FullGeneral(0,null,false,e.message))
+            }
         }
     }
 
@@ -147,7 +164,11 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
         params["address"]= Constant.toRequestBody(addressID.toString())
         params["first_name"]= Constant.toRequestBody(name)
         viewModelScope.launch {
-            setDefaultAddress(params)
+            try {
+                setDefaultAddress(params)
+            } catch (e: IOException) {
+                dataDefaultAddress.postValue(FullGeneral(0,null,false,e.message))
+            }
         }
     }
 }
