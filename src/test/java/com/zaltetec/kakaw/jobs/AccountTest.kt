@@ -314,6 +314,38 @@ class AccountTest {
         assertEquals(main.getString(R.string.app_name), main.findViewById<TextView>(R.id.userNameTV).text.toString())
     }
 
+    /** A23/A24: a save refused once (the session had ended on the server), then retried: only the retry's answer is handled. */
+    @Test
+    fun addressSavesRetriedAfterARefusal() {
+        val user = signIn("Retry Address")
+        addAddress(user, 3, "2")
+        val main = launchMain()
+        val token = serverUser(user).token
+        fun refusedThenSaved() {
+            synchronized(store) { store.logout(serverUser(user)) }
+            val toasts = ShadowToast.shownToastCount()
+            main.tap(R.id.saveBtn)
+            waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
+            assertEquals("من فضلك سجل الدخول", ShadowToast.getTextOfLatestToast())
+            synchronized(store) { serverUser(user).token = token }
+            main.tap(R.id.saveBtn)
+            assertEquals(toasts + 1, ShadowToast.shownToastCount())
+            waitUntil { main.currentScreen() is AddressesFragment }
+        }
+        main.open(R.string.addresses)
+        main.tap(R.id.createAddressTV)
+        (main.view(R.id.spCity) as Spinner).choose("حولي")
+        (main.view(R.id.spRegion) as Spinner).choose("الجابرية")
+        listOf(R.id.blockET to "6", R.id.streetET to "Tunis", R.id.houseET to "3").forEach { (field, value) -> main.type(field, value) }
+        refusedThenSaved()
+        rows(main.view(R.id.addressesRV) as RecyclerView, 3)[1].findViewById<View>(R.id.editAddress).performClick()
+        idle()
+        waitUntil { (main.view(R.id.spRegion) as Spinner).selectedItem == "السالمية" }
+        main.type(R.id.floorET, "5")
+        refusedThenSaved()
+        assertEquals(listOf("", "5", ""), synchronized(store) { store.addresses.filter { it.userId == user.id }.map { it.floor } })
+    }
+
     /** Runs [block] while the server drops every request to [path] unanswered, as a lost connection does. */
     private fun dropped(path: String, block: () -> Unit) {
         val server = TestBackend.backend.server

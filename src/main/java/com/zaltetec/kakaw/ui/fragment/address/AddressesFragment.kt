@@ -25,6 +25,7 @@ import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
 import com.zaltetec.kakaw.ui.fragment.main.ProfileFragment
 import com.zaltetec.kakaw.ui.viewmodel.AddressViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 
 class AddressesFragment : Fragment(), AddressesAdapter.OnAddressClicked {
 
@@ -104,7 +105,7 @@ class AddressesFragment : Fragment(), AddressesAdapter.OnAddressClicked {
             )
 
             // The result decides where to go next, so the observer is attached after the request.
-            viewModel.dataDefaultAddress.observe(viewLifecycleOwner) {
+            viewModel.dataDefaultAddress.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     Toast.makeText(
                         requireContext(),

@@ -20,6 +20,7 @@ import com.zaltetec.kakaw.model.city.City
 import com.zaltetec.kakaw.model.city.Region
 import com.zaltetec.kakaw.model.profile.Address
 import com.zaltetec.kakaw.ui.viewmodel.AddressViewModel
+import com.zaltetec.kakaw.util.observeNext
 
 class CreateAddressFragment : Fragment() {
     private val viewModel: AddressViewModel by lazy {
@@ -139,9 +140,8 @@ class CreateAddressFragment : Fragment() {
 
             //call api
             viewModel.addAddress(address)
-            // A new observer is added on every successful tap of save, so after several attempts
-            // each posted result is handled once per observer.
-            viewModel.dataAddAddress.observe(viewLifecycleOwner){
+            // Only this save's answer is handled: an earlier attempt's observer and answer are dropped.
+            viewModel.dataAddAddress.observeNext(viewLifecycleOwner){
                 if (it.status && it.code==200){
                     // Only a response with status true and code 200 closes the screen; any other
                     // result shows the server message and keeps the form open.

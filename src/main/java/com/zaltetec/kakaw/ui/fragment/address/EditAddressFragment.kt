@@ -19,6 +19,7 @@ import com.zaltetec.kakaw.databinding.FragmentCreateAddressBinding
 import com.zaltetec.kakaw.model.city.City
 import com.zaltetec.kakaw.model.profile.Address
 import com.zaltetec.kakaw.ui.viewmodel.AddressViewModel
+import com.zaltetec.kakaw.util.observeNext
 
 class EditAddressFragment : Fragment() {
 
@@ -175,7 +176,7 @@ class EditAddressFragment : Fragment() {
             viewModel.editAddress(addressData)
             // The observer is attached after editAddress is called. A success status with code 200
             // pops this screen, and any other result shows the returned message.
-            viewModel.dataAddAddress.observe(viewLifecycleOwner, { data ->
+            viewModel.dataAddAddress.observeNext(viewLifecycleOwner, { data ->
                 if (data.status && data.code == 200) {
                     requireActivity().supportFragmentManager.popBackStack()
                 } else {
@@ -245,8 +246,10 @@ class EditAddressFragment : Fragment() {
 
     private fun fillRegionsSpinner(city: City) {
         val regions = mutableListOf<String>()
-        // A city with null regions throws here. An empty list leaves the region spinner with no
-        // entries, so regionId and addressTitle keep their earlier values.
+        // regionId and addressTitle drop the previous city's region: a region of this city sets
+        // them again when selected, and an empty list leaves none. Null regions throw here.
+        regionId = 0
+        addressTitle = ""
         for (region in city.regions!!) {
             regions.add(region.title)
         }
