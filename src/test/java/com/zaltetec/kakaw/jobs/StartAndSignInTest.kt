@@ -249,4 +249,25 @@ class StartAndSignInTest {
         assertFalse(prefs.getBoolean("accountACTIVATED", true))
         assertTrue(auth.screen() is SelectCountryFragment)
     }
+
+    /** A registration refused, then a wrong code, each retried: a retry handles only its own answer. */
+    @Test
+    fun signInRetriesHandleOnlyTheirOwnAnswers() {
+        val auth = chooseCountry(0)
+        auth.submitLogin("   ", "61000004")
+        waitUntil { dialogText(R.id.textView6) == "رقم الهاتف والاسم مطلوبان" }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOK).performClick()
+        val dialogs = ShadowDialog.getShownDialogs().size
+        auth.submitLogin("Mona", "61000004")
+        waitUntil { auth.screen() is ActivationFragment }
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+
+        auth.findViewById<EditText>(R.id.pinCode).setText("0000")
+        waitUntil { dialogText(R.id.tvDialogText) == auth.getString(R.string.wrong_code) }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        auth.findViewById<EditText>(R.id.pinCode).setText(backend.activationCode("96561000004"))
+        assertNull(dialogText(R.id.tvDialogText))
+        assertEquals(MainActivity::class.java.name, nextStarted(auth).component!!.className)
+        assertNull(shadowOf(auth).peekNextStartedActivity())
+    }
 }

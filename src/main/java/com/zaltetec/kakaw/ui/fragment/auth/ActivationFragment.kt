@@ -33,6 +33,7 @@ import com.zaltetec.kakaw.model.settings.Setting
 import com.zaltetec.kakaw.ui.activity.MainActivity
 import com.zaltetec.kakaw.ui.viewmodel.AuthViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import com.poovam.pinedittextfield.PinField
 import java.util.Locale
 
@@ -246,14 +247,14 @@ class ActivationFragment : Fragment() {
     }
 
     /**
-     * Wraps the entered code in an Activation request and observes dataActivate, so this screen
-     * reacts to whatever the view model posts there.
+     * Wraps the entered code in an Activation request and observes dataActivate for this
+     * request's answer only; an earlier attempt's answer and observer are dropped.
      */
     private fun activeAccount() {
         val activation = Activation(activation_code)
         viewModel.activateAccount(activation)
 
-        viewModel.dataActivate.observe(viewLifecycleOwner) { it: General ->
+        viewModel.dataActivate.observeNext(viewLifecycleOwner) { it: General ->
             when {
                 it.status && it.code == 200 -> {
                     val editor: SharedPreferences.Editor =

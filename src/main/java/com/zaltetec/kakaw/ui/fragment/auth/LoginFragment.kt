@@ -30,6 +30,7 @@ import com.zaltetec.kakaw.model.city.Country
 import com.zaltetec.kakaw.ui.activity.MainActivity
 import com.zaltetec.kakaw.ui.viewmodel.AuthViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import kotlinx.android.synthetic.main.fragment_login.*
 import okhttp3.RequestBody
 
@@ -97,7 +98,7 @@ class LoginFragment : Fragment() {
 
             viewModel.login(params)
             // Observed with viewLifecycleOwner, so updates stop once the view is destroyed.
-            viewModel.dataLogin.observe(viewLifecycleOwner, {
+            viewModel.dataLogin.observeNext(viewLifecycleOwner, {
                 // Success needs both status and code 200, and a successful response with null data
                 // does nothing.
                 if (it.status && it.code == 200) {
