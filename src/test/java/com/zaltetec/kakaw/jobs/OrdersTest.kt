@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zaltetec.kakaw.R
@@ -22,6 +23,7 @@ import com.zaltetec.kakaw.ui.fragment.cart.CartFragment
 import com.zaltetec.kakaw.ui.fragment.orders.CompletedOrdersFragment
 import com.zaltetec.kakaw.ui.fragment.orders.CurrentOrdersFragment
 import com.zaltetec.kakaw.ui.fragment.orders.OrderDetailsFragment
+import com.zaltetec.kakaw.ui.viewmodel.OrderDetailsViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import java.time.LocalDate
@@ -213,5 +215,23 @@ class OrdersTest {
         main.onBackPressed()
         main.openCurrentOrder()
         assertEquals(View.GONE, driver().visibility)
+    }
+
+    /** Repeat tapped on an order whose details did not load (the session had ended on the server): the screen stays. */
+    @Test
+    fun repeatOrderWhenTheDetailsDidNotLoad() {
+        val user = signIn()
+        order(user, 9 to 1)
+        val main = launchMain()
+        main.drawer(R.string.trackOrder)
+        val list = main.orders(1)
+        synchronized(backend.store) { backend.store.logout(backend.store.users.first { it.id == user.id }) }
+        list.row(0).performClick()
+        idle()
+        val details = main.currentScreen() as OrderDetailsFragment
+        waitUntil { ViewModelProvider(details)[OrderDetailsViewModel::class.java].dataOrder.value != null }
+        main.find<View>(R.id.repeatOrderTV).performClick()
+        idle()
+        assertTrue(main.currentScreen() is OrderDetailsFragment)
     }
 }

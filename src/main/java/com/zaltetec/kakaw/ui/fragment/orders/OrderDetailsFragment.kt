@@ -29,6 +29,7 @@ import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.ui.viewmodel.OrderDetailsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -181,7 +182,10 @@ class OrderDetailsFragment : Fragment() {
          */
 
         requireView().findViewById<TextView>(R.id.repeatOrderTV).setOnClickListener {
-            addOrderProductsToCart()
+            // There is nothing to repeat until the details have loaded.
+            if (::orderDetails.isInitialized) {
+                addOrderProductsToCart()
+            }
         }
 
         /*
@@ -192,6 +196,8 @@ class OrderDetailsFragment : Fragment() {
     }
 
     private fun addOrderProductsToCart() {
+        productErrorTitles = getString(R.string.sorry_cant_add)
+        productAdditionHasError = false
         for (orderProduct in orderDetails.products) {
             // A product is copied only when the ordered count does not exceed its quntaty. The
             // rest are listed in the message dialog.
@@ -206,7 +212,6 @@ class OrderDetailsFragment : Fragment() {
                 }
             } else {
                 // Titles are appended after the sorry_cant_add prefix, each followed by ", ".
-                // Neither this text nor the flag is cleared between clicks.
                 productErrorTitles += orderProduct.title + ", "
                 productAdditionHasError = true
             }
@@ -238,7 +243,7 @@ class OrderDetailsFragment : Fragment() {
             // Removes the trailing comma, giving ids like "4,9,12".
             productsID = productsID.dropLast(1)
             cartViewModel.checkCartProducts(productsID)
-            cartViewModel.dataCheckCartProducts.observe(viewLifecycleOwner) {
+            cartViewModel.dataCheckCartProducts.observeNext(viewLifecycleOwner) {
                 // Refreshed prices are applied, the total recomputed and the cart saved before
                 // moving to CartFragment. A failed check leaves the saved cart and the screen
                 // unchanged.
