@@ -13,6 +13,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.zaltetec.kakaw.R
@@ -32,6 +33,7 @@ import com.zaltetec.kakaw.ui.fragment.main.ProfileFragment
 import com.zaltetec.kakaw.ui.fragment.orders.OrderDetailsFragment
 import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
 import com.zaltetec.kakaw.ui.fragment.settings.NotificationsFragment
+import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import java.util.Locale
@@ -282,6 +284,45 @@ class SettingsTest {
             main.open(title)
             waitUntil { main.text(R.id.txtPrivacy) == pages[key] }
             assertEquals(main.getString(title), main.pageTitle())
+        }
+    }
+
+    /** A29: a second message from the same screen: the first one's answer is not shown for it. */
+    @Test
+    fun contactUsSecondMessage() {
+        val user = signIn("Writer Again")
+        val main = launchMain()
+        main.open(R.string.contact)
+        val message = main.view(R.id.messageET) as EditText
+        fun send(text: String) {
+            (main.view(R.id.callReasonET) as EditText).setText("Delivery")
+            message.setText(text)
+            main.view(R.id.sendBtn).performClick()
+        }
+        val toasts = ShadowToast.shownToastCount()
+        send("First")
+        waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
+        send("Second")
+        assertEquals(listOf<Any>(toasts + 1, "Second"), listOf(ShadowToast.shownToastCount(), message.text.toString()))
+        waitUntil { message.text.isEmpty() }
+        assertEquals(listOf("First", "Second"), synchronized(store) { store.contactMessages.filter { it["user_id"] == "${user.id}" }.map { it["message"] } })
+    }
+
+    /** A25: the product-ids notification tapped again opens its list once, from the new answer. */
+    @Test
+    fun productIdsNotificationTappedAgain() {
+        signIn("Twice")
+        val main = launchMain()
+        main.open(R.string.notifications)
+        val products = ViewModelProvider(main)[HomeViewModel::class.java].dataNotificationProducts
+        repeat(2) {
+            val earlier = products.value
+            main.notices(5)[1].performClick()
+            waitUntil { products.value !== earlier }
+            idle()
+            assertEquals(listOf(1, 3, 9), main.currentScreen()!!.products())
+            main.back()
+            assertTrue(main.currentScreen() is NotificationsFragment)
         }
     }
 }

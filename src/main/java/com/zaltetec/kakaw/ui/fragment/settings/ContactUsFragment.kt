@@ -15,6 +15,7 @@ import com.zaltetec.kakaw.databinding.FragmentContactUsBinding
 import com.zaltetec.kakaw.ui.viewmodel.AuthViewModel
 import com.zaltetec.kakaw.ui.viewmodel.SettingsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import kotlinx.android.synthetic.main.fragment_contact_us.view.*
 
 class ContactUsFragment : Fragment() {
@@ -188,10 +189,8 @@ class ContactUsFragment : Fragment() {
             val callReason = requireView().callReasonET.text.toString()
             val message = requireView().messageET.text.toString()
             viewModel.contact(callReason, message)
-            // A new observer is attached to dataContact on every successful send, and the earlier
-            // ones stay registered until the view is destroyed, so one result can show the toast
-            // and clear the fields more than once.
-            viewModel.dataContact.observe(viewLifecycleOwner) { general ->
+            // Only this send's answer is handled: an earlier send's observer and answer are dropped.
+            viewModel.dataContact.observeNext(viewLifecycleOwner) { general ->
                 if (general.status && general.code == 200) {
                     Toast.makeText(requireContext(), getString(R.string.sent_successfully), Toast.LENGTH_SHORT).show()
                     requireView().callReasonET.setText("")

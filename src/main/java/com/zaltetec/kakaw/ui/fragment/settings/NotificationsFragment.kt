@@ -36,6 +36,7 @@ import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.ui.viewmodel.SettingsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 
 class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationClicked {
 
@@ -135,12 +136,12 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
 
     /**
      * The ids string is passed unchanged to HomeViewModel; the observer uses the fragment itself
-     * as lifecycle owner, and each success opens the banner products screen with the returned
-     * products.
+     * as lifecycle owner, and only this request's success opens the banner products screen with
+     * the returned products.
      */
     private fun filterProducts(ids: String) {
         homeViewModel.getNotificationProducts(ids)
-        homeViewModel.dataNotificationProducts.observe(this) {
+        homeViewModel.dataNotificationProducts.observeNext(this) {
             if (it.status && it.code == 200)
                 openBannerProducts(it.data!!)
         }
