@@ -43,6 +43,7 @@ import com.zaltetec.kakaw.ui.fragment.settings.PrivacyFragment
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.ui.viewmodel.SettingsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 
 class MainActivity : AppCompatActivity() {
 
@@ -302,11 +303,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Fetches the products named by the ids string and opens them in the banner products screen.
+     * Fetches the products named by the ids string and opens them in the banner products screen;
+     * only this request's answer is handled.
      */
     private fun filterProducts(ids: String) {
         homeViewModel.getNotificationProducts(ids)
-        homeViewModel.dataNotificationProducts.observe(this) { general ->
+        homeViewModel.dataNotificationProducts.observeNext(this) { general ->
             val products = general?.data
             if (general != null && general.status && general.code == 200 && products != null) {
                 openBannerProducts(products)
