@@ -51,7 +51,7 @@ class CompletedOrdersFragment : Fragment(), OrdersAdapter.OnOrderSelected {
         viewModel.getCompleteOrders(page)
         // handle items data
         viewModel.dataCompleteOrders.observe(viewLifecycleOwner) { response ->
-            if (response.status) {
+            if (response?.status == true) {
                 if (response.code == 200) {
                     if (response.data!!.data != null) {
                         // page is never advanced here, so this only stops loading when the server

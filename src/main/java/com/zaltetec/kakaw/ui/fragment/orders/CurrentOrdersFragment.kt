@@ -51,7 +51,7 @@ class CurrentOrdersFragment : Fragment(), OrdersAdapter.OnOrderSelected {
         viewModel.getCurrentOrders(page)
         // handle items data
         viewModel.dataCurrentOrders.observe(viewLifecycleOwner) { response ->
-            if (response.status) {
+            if (response?.status == true) {
                 if (response.code == 200) {
                     if (response.data!!.data != null) {
                         // page is never advanced here, so loading only stops when the server

@@ -103,7 +103,7 @@ class OrderDetailsFragment : Fragment() {
         // Every view is filled only when the response has a true status and code 200. Any other
         // response leaves the screen unfilled and orderDetails uninitialised.
         viewModel.dataOrder.observe(viewLifecycleOwner) {
-            if (it.status && it.code == 200) {
+            if (it?.status == true && it.code == 200) {
 
                 orderDetails = (it.data as OrderDetails)
                 val country_id = orderDetails.country.id
