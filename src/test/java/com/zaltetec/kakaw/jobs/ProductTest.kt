@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.smarteist.autoimageslider.SliderView
@@ -30,6 +31,7 @@ import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
 import com.zaltetec.kakaw.ui.fragment.main.ProductsFragment
 import com.zaltetec.kakaw.ui.fragment.main.SearchFragment
 import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
+import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import java.time.Duration
@@ -480,5 +482,44 @@ class ProductTest {
         assertEquals(AuthActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals("", Constant.getSharedPreferences(main).getString("token", null))
         assertTrue(main.isFinishing)
+    }
+
+    /** A heart follows only its own answer: not an earlier tap's, at once, nor does a later answer change an earlier card. */
+    @Test
+    fun heartFollowsOnlyItsOwnAnswer() {
+        val user = start()!!
+        fun check(a: Int, b: Int, rows: () -> RecyclerView) {
+            waitUntil { title(b) in rows().titles() }
+            rows().card(a).tap(R.id.favBtn)
+            waitUntil { a in favourites(user) && filled(rows().card(a)) }
+            rows().card(a).tap(R.id.favBtn)
+            waitUntil { a !in favourites(user) && !filled(rows().card(a)) }
+            // Before its answer (the main looper has not run), the card is unchanged.
+            rows().card(b).findViewById<View>(R.id.favBtn).performClick()
+            assertFalse(filled(rows().card(b)))
+            waitUntil { b in favourites(user) && filled(rows().card(b)) }
+            assertFalse(filled(rows().card(a)))
+        }
+        check(12, 11) { rows(R.id.rcNewProducts) }
+        view(R.id.allNew).tap()
+        check(12, 10) { grid<ProductsFragment>(R.id.productsRV) }
+    }
+
+    /** A product-list banner tapped again opens one list, from the answer to that tap. */
+    @Test
+    fun productListBannerTappedAgainOpensOneList() {
+        start()
+        tapBanner(view(R.id.imgSecondBanner) as SliderView)
+        grid<BannerProductsFragment>()
+        back()
+        home()
+        val answers = ViewModelProvider(screen<HomeFragment>())[HomeViewModel::class.java].dataNotificationProducts
+        val first = answers.value
+        tapBanner(view(R.id.imgSecondBanner) as SliderView)
+        waitUntil { answers.value !== first }
+        assertEquals(listOf(2, 5, 7).map { title(it) }, grid<BannerProductsFragment>().titles())
+        back()
+        assertEquals(0, main.supportFragmentManager.backStackEntryCount)
+        assertTrue(main.currentScreen() is HomeFragment)
     }
 }

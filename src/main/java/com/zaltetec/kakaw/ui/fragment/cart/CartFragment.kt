@@ -21,6 +21,7 @@ import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
 import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import kotlinx.android.synthetic.main.fragment_cart.view.*
 
 class CartFragment : Fragment(), CartAdapter.OnClickItem, ProductAdapter.OnClickListener {
@@ -210,9 +211,8 @@ class CartFragment : Fragment(), CartAdapter.OnClickItem, ProductAdapter.OnClick
     override fun onProductFav(product: Product, setFav: Boolean) {
         if (setFav) {
             favViewModel.addFavourite(product.id)
-            // Each tap adds another observer to the same LiveData, so earlier observers also run
-            // when a later result arrives.
-            favViewModel.dataAddFavourite.observe(viewLifecycleOwner) { general ->
+            // Each tap replaces the earlier tap's observer, so only this request's answer applies.
+            favViewModel.dataAddFavourite.observeNext(viewLifecycleOwner) { general ->
                 if (general.status && general.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()
@@ -223,7 +223,7 @@ class CartFragment : Fragment(), CartAdapter.OnClickItem, ProductAdapter.OnClick
             }
         } else {
             favViewModel.removeFavourite(product.id)
-            favViewModel.dataRemoveFavourite.observe(viewLifecycleOwner) { general ->
+            favViewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner) { general ->
                 if (general.status && general.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()

@@ -65,6 +65,7 @@ import com.zaltetec.kakaw.ui.viewmodel.CheckoutViewModel
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.ui.viewmodel.OnlinePaymentViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import com.smarteist.autoimageslider.SliderView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -1488,7 +1489,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
      */
     private fun filterProducts(multiProducts: String?) {
         profileViewModel.getNotificationProducts(multiProducts!!)
-        profileViewModel.dataNotificationProducts.observe(this) {
+        profileViewModel.dataNotificationProducts.observeNext(this) {
             if (it.code == -6) {
                 clearAndLogout()
             } else if (it.status && it.code == 200) {

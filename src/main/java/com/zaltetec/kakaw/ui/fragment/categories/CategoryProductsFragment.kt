@@ -46,6 +46,7 @@ import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.util.OnScrollListener
+import com.zaltetec.kakaw.util.observeNext
 
 class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategorySelected,
     SubCategoriesProductsAdapter.OnSubCategorySelected, ProductGridAdapter.OnClickListener {
@@ -473,9 +474,9 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
     override fun onProductFav(product: Product, setFav: Boolean) {
         if (setFav) {
             favViewModel.addFavourite(product.id)
-            // A new observer is added on each toggle; the flag is only changed after the server
-            // reports success.
-            favViewModel.dataAddFavourite.observe(viewLifecycleOwner, {
+            // Each toggle replaces the earlier toggle's observer; the flag is only changed after
+            // the server reports success.
+            favViewModel.dataAddFavourite.observeNext(viewLifecycleOwner, {
                 if (it.status && it.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()
@@ -488,7 +489,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
             })
         } else {
             favViewModel.removeFavourite(product.id)
-            favViewModel.dataRemoveFavourite.observe(viewLifecycleOwner, {
+            favViewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner, {
                 if (it.status && it.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()

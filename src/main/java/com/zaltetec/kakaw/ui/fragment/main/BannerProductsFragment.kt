@@ -19,6 +19,7 @@ import com.zaltetec.kakaw.ui.fragment.cart.CartFragment
 import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
 import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 
 class BannerProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
 
@@ -94,7 +95,7 @@ class BannerProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
             viewModel.addFavourite(product.id)
             // The observer is bound to the view lifecycle, so it stops receiving results once the
             // view is destroyed.
-            viewModel.dataAddFavourite.observe(viewLifecycleOwner) {
+            viewModel.dataAddFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     // The favourite flag changes only after a successful response (status true and
                     // code 200), so the heart icon never shows a state the server rejected.
@@ -106,7 +107,7 @@ class BannerProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
             }
         }else{
             viewModel.removeFavourite(product.id)
-            viewModel.dataRemoveFavourite.observe(viewLifecycleOwner) {
+            viewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()

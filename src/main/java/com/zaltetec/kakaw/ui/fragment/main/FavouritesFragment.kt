@@ -23,6 +23,7 @@ import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
 import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 
 class FavouritesFragment : Fragment(), ProductGridAdapter.OnClickListener {
     private val viewModel: FavouritesViewModel by lazy { ViewModelProvider(this)[FavouritesViewModel::class.java] }
@@ -121,7 +122,7 @@ class FavouritesFragment : Fragment(), ProductGridAdapter.OnClickListener {
             viewModel.addFavourite(product.id)
             // The favourite flag changes locally only after the server answers with code 200.
             // Otherwise the response message is shown as a toast.
-            viewModel.dataAddFavourite.observe(viewLifecycleOwner) {
+            viewModel.dataAddFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status) {
                     if (it.code == 200) {
                         product.fav = setFav
@@ -131,7 +132,7 @@ class FavouritesFragment : Fragment(), ProductGridAdapter.OnClickListener {
             }
         } else {
             viewModel.removeFavourite(product.id)
-            viewModel.dataRemoveFavourite.observe(viewLifecycleOwner) {
+            viewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status) {
                     if (it.code == 200) {
                         product.fav = setFav

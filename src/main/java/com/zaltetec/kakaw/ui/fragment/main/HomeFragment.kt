@@ -51,6 +51,7 @@ import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import com.smarteist.autoimageslider.SliderView
 import kotlinx.android.synthetic.main.fragment_home.*
 
@@ -633,7 +634,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
 
         if (setFav) {
             favViewModel.addFavourite(product.id)
-            favViewModel.dataAddFavourite.observe(viewLifecycleOwner) { general ->
+            favViewModel.dataAddFavourite.observeNext(viewLifecycleOwner) { general ->
                 if (general.code == -6) {
                     clearAndLogout()
                 } else {
@@ -649,7 +650,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
             }
         } else {
             favViewModel.removeFavourite(product.id)
-            favViewModel.dataRemoveFavourite.observe(viewLifecycleOwner) { general ->
+            favViewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner) { general ->
                 if (general.code == -6) {
                     clearAndLogout()
                 } else {
@@ -759,7 +760,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
     // products screen once a 200 response arrives.
     private fun filterProducts(multiProducts: String?) {
         viewModel.getNotificationProducts(multiProducts!!)
-        viewModel.dataNotificationProducts.observe(this) { general ->
+        viewModel.dataNotificationProducts.observeNext(this) { general ->
             if (general.code == -6) {
                 clearAndLogout()
             } else {

@@ -22,6 +22,7 @@ import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.util.OnScrollListener
+import com.zaltetec.kakaw.util.observeNext
 
 class ProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
     private val viewModel: ProductsViewModel by lazy { ViewModelProvider(this).get(ProductsViewModel::class.java) }
@@ -123,7 +124,7 @@ class ProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
     override fun onProductFav(product: Product, setFav: Boolean) {
         if (setFav) {
             favViewModel.addFavourite(product.id)
-            favViewModel.dataAddFavourite.observe(viewLifecycleOwner) {
+            favViewModel.dataAddFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     // The product's flag changes only after the server confirms, and the whole
                     // grid is then redrawn.
@@ -133,7 +134,7 @@ class ProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
             }
         } else {
             favViewModel.removeFavourite(product.id)
-            favViewModel.dataRemoveFavourite.observe(viewLifecycleOwner) {
+            favViewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()

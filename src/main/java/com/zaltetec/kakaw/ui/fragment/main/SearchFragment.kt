@@ -31,6 +31,7 @@ import com.zaltetec.kakaw.ui.viewmodel.FavouritesViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.util.OnScrollListener
+import com.zaltetec.kakaw.util.observeNext
 
 class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
 
@@ -271,9 +272,9 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
     override fun onProductFav(product: Product, setFav: Boolean) {
         if (setFav) {
             favViewModel.addFavourite(product.id)
-            // Each toggle adds one more observer to the same LiveData. When the value changes,
-            // every earlier observer also runs, setting fav on its own captured product.
-            favViewModel.dataAddFavourite.observe(viewLifecycleOwner) {
+            // Each toggle replaces the earlier toggle's observer, and only this request's answer
+            // sets fav on the captured product.
+            favViewModel.dataAddFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()
@@ -283,7 +284,7 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
             }
         } else {
             favViewModel.removeFavourite(product.id)
-            favViewModel.dataRemoveFavourite.observe(viewLifecycleOwner) {
+            favViewModel.dataRemoveFavourite.observeNext(viewLifecycleOwner) {
                 if (it.status && it.code == 200) {
                     product.fav = setFav
                     productsAdapter.notifyDataSetChanged()
