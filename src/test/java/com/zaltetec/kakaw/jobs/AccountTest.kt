@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Addresses (list, default, add, edit) and the profile (name, picture, guests). */
@@ -310,5 +311,36 @@ class AccountTest {
         assertEquals(listOf(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE),
             listOf(R.id.editProfileIV, R.id.profileImageIV, R.id.nameLayout, R.id.phoneLayout, R.id.addressLayout).map { main.view(it).visibility })
         assertEquals(main.getString(R.string.app_name), main.findViewById<TextView>(R.id.userNameTV).text.toString())
+    }
+
+    /** A second save shows only its own answer, once; a failed picture upload still closes the loading dialog. */
+    @Test
+    @Config(shadows = [StreamOnlyResolver::class])
+    fun profileSaveFollowsOnlyItsOwnAnswer() {
+        val user = signIn("First Name")
+        val main = launchMain()
+        main.open(R.string.nav_profile)
+        waitUntil { main.text(R.id.userNameET) == "First Name" }
+        fun rename(name: String) {
+            main.tap(R.id.editProfileIV)
+            main.type(R.id.userNameET, name)
+            main.tap(R.id.saveProfileTV)
+            waitUntil { main.findViewById<TextView>(R.id.pageTitleTV).text.toString() == name }
+        }
+        rename("Second Name")
+        val toasts = ShadowToast.shownToastCount()
+        rename("Third Name")
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+
+        // The session has ended on the server, so the upload is refused.
+        synchronized(store) { store.logout(serverUser(user)) }
+        main.tap(R.id.editProfileIV)
+        val photo = java.io.File(main.cacheDir, "photo.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        (main.currentScreen() as ProfileFragment).onActivityResult(0, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        main.tap(R.id.saveProfileTV)
+        val loading = ShadowDialog.getLatestDialog()!!
+        waitUntil { !loading.isShowing }
     }
 }

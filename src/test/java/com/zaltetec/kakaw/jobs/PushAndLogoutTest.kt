@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.VideoView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.zaltetec.kakaw.R
@@ -24,8 +25,11 @@ import com.zaltetec.kakaw.ui.activity.SplashActivity
 import com.zaltetec.kakaw.ui.fragment.auth.SelectCountryFragment
 import com.zaltetec.kakaw.ui.fragment.categories.CategoryProductsFragment
 import com.zaltetec.kakaw.ui.fragment.main.BannerProductsFragment
+import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
+import com.zaltetec.kakaw.ui.fragment.main.ProductsFragment
 import com.zaltetec.kakaw.ui.fragment.orders.OrderDetailsFragment
 import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
+import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import org.junit.Assert.assertEquals
@@ -169,5 +173,30 @@ class PushAndLogoutTest {
         synchronized(backend.store) { serverUser(user.id).disabled = true }
         assertLoggedOut(launchMain())
         assertEquals(user.token, "Bearer " + serverUser(user.id).token)
+    }
+
+    /** Home shown again after another screen ends the session once when the server has disabled the profile. */
+    @Test
+    fun disabledProfileOnReturningHomeLogsOutOnce() {
+        val user = signIn()
+        val main = launchMain()
+        var answer: Any? = null
+        /** Waits for Home and the answer to the profile request it sent, then opens "see all" and goes back. */
+        fun leaveAndReturn(disable: Boolean = false) {
+            waitUntil { main.currentScreen() is HomeFragment && main.currentScreen()!!.view != null }
+            val profile = ViewModelProvider(main.currentScreen()!!)[HomeViewModel::class.java].dataProfile
+            waitUntil { profile.value != null && profile.value !== answer }
+            answer = profile.value
+            if (disable) synchronized(backend.store) { serverUser(user.id).disabled = true }
+            main.currentScreen()!!.requireView().findViewById<View>(R.id.allNew).performClick()
+            waitUntil { main.currentScreen() is ProductsFragment }
+            main.onBackPressed()
+        }
+        leaveAndReturn()
+        leaveAndReturn()
+        leaveAndReturn(disable = true)
+        waitUntil { main.isFinishing }
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        assertEquals(listOf(AuthActivity::class.java.name), started.map { it.component!!.className })
     }
 }

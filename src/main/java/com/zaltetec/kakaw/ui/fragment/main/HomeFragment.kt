@@ -109,6 +109,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
         cartItem = Constant.loadCart(requireContext())
         token = Constant.getSharedPreferences(requireContext()).getString("token", "")
         currency = Constant.getSharedPreferences(requireContext()).getString("selectedCurrency", "دك")!!
+        countryID = Constant.getSharedPreferences(requireContext()).getInt("countryID", 3)
         // Runs before the addresses load, so minOrder is still its initial 1.0 here.
         // setMinOrderValue redraws the label once the region's order limit is known.
         setCartTotal()
@@ -118,7 +119,6 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
 
         getScreenWidth()
 
-        countryID = Constant.getSharedPreferences(requireContext()).getInt("countryID", 3)
         if (token.isNullOrEmpty()) {
             Constant.setPageTitle(requireActivity(), getString(R.string.app_name))
         } else {
@@ -501,9 +501,9 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
         if (!token.isNullOrEmpty()) {
             viewModel.getProfile()
         }
-        // This observer is bound to the activity rather than to the view lifecycle, so it outlives
-        // this fragment's view. A profile marked disable logs the user out just as a -6 code does.
-        viewModel.dataProfile.observe(requireActivity()) { general ->
+        // This observer is bound to the view lifecycle, so each new view of this screen has one.
+        // A profile marked disable logs the user out just as a -6 code does.
+        viewModel.dataProfile.observe(viewLifecycleOwner) { general ->
             if (general.code == -6) {
                 clearAndLogout()
             } else {

@@ -43,6 +43,7 @@ import com.zaltetec.kakaw.ui.fragment.address.AddressesFragment
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
 import com.zaltetec.kakaw.ui.viewmodel.ProfileViewModel
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.observeNext
 import com.rishabhharit.roundedimageview.RoundedImageView
 import com.yariksoffice.lingver.Lingver
 import java.util.Locale
@@ -185,7 +186,7 @@ class ProfileFragment : Fragment() {
                     if(view.findViewById<EditText>(R.id.userNameET).text.toString()!=userName)
                         name = view.findViewById<EditText>(R.id.userNameET).text.toString()
 
-                 val requestBody = file.asRequestBody("avatar".toMediaTypeOrNull())
+                 val requestBody = file.asRequestBody("image/*".toMediaTypeOrNull())
                  // The multipart part is named "avatar" and carries the picked file's own file
                  // name.
                  val avatar = MultipartBody.Part.createFormData("avatar", file.name, requestBody)
@@ -205,12 +206,12 @@ class ProfileFragment : Fragment() {
             }
 
 
-            // On status true and code 200 this hides the loading dialog, sets the page title to
-            // the returned first_name, loads the returned avatar into MainActivity's userImage and
-            // shows a toast.
-            profileViewModel.dataProfileUpdate.observe(viewLifecycleOwner){
+            // Any answer hides the loading dialog. On status true and code 200 this sets the page
+            // title to the returned first_name, loads the returned avatar into MainActivity's
+            // userImage and shows a toast.
+            profileViewModel.dataProfileUpdate.observeNext(viewLifecycleOwner){
+                dialog.hide()
                 if (it.status && it.code == 200) {
-                   dialog.hide()
                     val main =
                     requireActivity() as MainActivity
                     Constant.setPageTitle(requireActivity(),( it?.data as UpdateProfile?)?.first_name!! )
