@@ -30,6 +30,9 @@ import com.zaltetec.kakaw.ui.fragment.orders.OrderDetailsFragment
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -413,5 +416,38 @@ class CheckoutTest {
         assertEquals(listOf(4, 5.0, 11.5), listOf(order.countryId, order.delivery, order.total))
         assertEquals(listOf(main.getString(R.string.international_shipping), dk(5.0)),
             listOf(main.text(R.id.deliveryTimeTV), main.text(R.id.deliveryCostTV)))
+    }
+
+    /** Runs [block] while the local time of day is [hour]:[minute], by moving the default time zone. */
+    private fun at(hour: Int, minute: Int, block: () -> Unit) {
+        val zone = TimeZone.getDefault()
+        val utc = LocalTime.now(ZoneOffset.UTC)
+        val offset = Math.floorMod(hour * 60 + minute - utc.hour * 60 - utc.minute + 720, 1440) - 720
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)))
+        try { block() } finally { TimeZone.setDefault(zone) }
+    }
+
+    /** Early in the morning, today's scheduled slots begin at the type's opening hour (10:00), not two hours from now. */
+    @Test
+    fun scheduledSlotsOfTodayBeginAtOpening() = at(6, 0) {
+        signIn()
+        val main = launchMain()
+        main.addFromHome(12, 1)
+        main.checkoutFromHome()
+        main.choose(R.id.spDeliveryTime, "توصيل مجدول")
+        main.choose(R.id.spDeliveryDate, LocalDate.now().toString())
+        assertEquals("من 10 am الي 12 pm", main.find<Spinner>(R.id.spDeliveryHour).getItemAtPosition(1))
+    }
+
+    /** Late in the evening, when no slot can end by closing time (22:00), scheduled delivery offers only tomorrow. */
+    @Test
+    fun scheduledDeliveryLateInTheEveningOffersOnlyTomorrow() = at(20, 5) {
+        signIn()
+        val main = launchMain()
+        main.addFromHome(12, 1)
+        main.checkoutFromHome()
+        main.choose(R.id.spDeliveryTime, "توصيل مجدول")
+        val dates = main.find<Spinner>(R.id.spDeliveryDate)
+        assertEquals(listOf("", LocalDate.now().plusDays(1).toString()), (0 until dates.count).map { dates.getItemAtPosition(it) })
     }
 }

@@ -402,7 +402,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
 
     /**
      * Builds the hour slot labels for a delivery type. With allHoursIncluded, slots begin at the
-     * start hour. Otherwise, when the current time compares after the parsed start, they begin 2
+     * start hour. Otherwise, when the current time is after today's start time, they begin 2
      * hours after the current hour if minutes are 30 or fewer, else 3: 14:20 gives 16 and 14:45
      * gives 17. The end bound is the finish hour plus one, e.g. 22:00:00 gives 23.
      */
@@ -414,6 +414,8 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         // SimpleDateFormat.parse throws ParseException when the string does not match HH:mm:ss, so
         // start and finish times must keep that shape.
         rollingZone.time = dateFormat.parse(startHour)!!
+        // The parsed time falls on 1 January 1970; it is moved to today to be compared with now.
+        rollingZone.set(calendarNow[Calendar.YEAR], calendarNow[Calendar.MONTH], calendarNow[Calendar.DAY_OF_MONTH])
         var stopAt: Int
         val calendarFinish = Calendar.getInstance()
         calendarFinish.time = dateFormat.parse(finishTime)!!
@@ -995,7 +997,9 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                     }
                 }
 
-                if (addresses.isNotEmpty()) {
+                // The blank and add-address entries are always there, so only the user's own
+                // addresses decide whether checkout opens the create-address screen instead.
+                if (it.data!!.addressList.isNotEmpty()) {
                     val adapter = ArrayAdapter(
                         requireContext(),
                         android.R.layout.simple_spinner_item,
@@ -1282,9 +1286,10 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
 
     /**
      * Rounds now up to a whole hour 2 hours ahead when minutes are under 30, else 3, then adds
-     * orderHourDifference, and requires that time to be at or before time_to on the same date. At
-     * 14:20 with a gap of 2 the earliest end is 18:00, so time_to 20:00:00 passes and 17:00:00
-     * fails.
+     * orderHourDifference, and requires that time to be at or before time_to today (a time_to of
+     * 23:59 counts as midnight, as in testHours). At 14:20 with a gap of 2 the earliest end is
+     * 18:00, so time_to 20:00:00 passes and 17:00:00 fails; at 21:10 the earliest end, 01:00,
+     * falls on the next day and fails.
      */
     private fun isTodayAvailable(timeTo: String, orderHourDifference: Int): Boolean {
         val cal = Calendar.getInstance()
@@ -1308,12 +1313,13 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
 
         cal.time = dateFormat.parse(timeTo)!!
 
-        finishCal.set(calendarNow.get(Calendar.YEAR),
-            calendarNow.get(Calendar.MONTH),
-            calendarNow.get(Calendar.DAY_OF_MONTH),
+        finishCal.set(finishCal.get(Calendar.YEAR),
+            finishCal.get(Calendar.MONTH),
+            finishCal.get(Calendar.DAY_OF_MONTH),
             cal.get(Calendar.HOUR_OF_DAY),
             cal.get(Calendar.MINUTE),
             0)
+        if (timeTo.contains("23:59")) finishCal.add(Calendar.MINUTE, 1)
         Log.v("calDifLog", "cal = ${calendarNow.timeInMillis}")
         Log.v("calDifLog", "finishCal = ${finishCal.timeInMillis}")
         return calendarNow.compareTo(finishCal) <= 0
