@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.smarteist.autoimageslider.SliderView
@@ -26,10 +27,12 @@ import com.zaltetec.kakaw.ui.fragment.cart.CartFragment
 import com.zaltetec.kakaw.ui.fragment.categories.CategoriesFragment
 import com.zaltetec.kakaw.ui.fragment.categories.CategoryProductsFragment
 import com.zaltetec.kakaw.ui.fragment.dialog.BannerDialogFragment
+import com.zaltetec.kakaw.ui.fragment.main.FavouritesFragment
 import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
 import com.zaltetec.kakaw.ui.fragment.main.ProductsFragment
 import com.zaltetec.kakaw.ui.fragment.main.SearchFragment
 import com.zaltetec.kakaw.ui.fragment.product.ProductDetailsFragment
+import com.zaltetec.kakaw.ui.viewmodel.ProductsViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import org.junit.After
@@ -279,7 +282,7 @@ class BrowseTest {
         waitFor(6) { grid.adapter!!.itemCount }
         grid.scrollToEnd()
         grid.shows(t(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1))
-        // The page after the last comes back empty; after it, reaching the end asks for nothing more.
+        // After the last page, reaching the end asks for nothing more.
         grid.scrollToEnd()
         val asked = sent.count { it == "products" }
         grid.scrollToEnd()
@@ -414,5 +417,91 @@ class BrowseTest {
         main.onBackPressed()
         main.waitFor<CategoryProductsFragment>()
         assertTrue(main.supportFragmentManager.fragments.none { it is SearchFragment })
+    }
+
+    // ------------------------------------------------------------------ issue 24
+
+    /** Back from a product shows "see all" as it was, and paging goes on from there. */
+    @Test
+    fun seeAllKeepsItsListAfterBack() {
+        signIn("See All Back")
+        val main = homeOf()
+        main.screen().requireView().findViewById<View>(R.id.allNew).performClick()
+        main.waitFor<ProductsFragment>()
+        main.rv(R.id.productsRV).shows(t(12, 11, 10, 9, 8, 7))
+        main.rv(R.id.productsRV).items()[0].performClick()
+        main.waitFor<ProductDetailsFragment>()
+        main.onBackPressed()
+        main.waitFor<ProductsFragment>()
+        val grid = main.rv(R.id.productsRV)
+        grid.scrollToEnd()
+        grid.shows(t(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1))
+    }
+
+    /** Back from a product shows the results of the last search, under its term, and pages on with that term. */
+    @Test
+    fun searchKeepsItsResultsAfterBack() {
+        signIn("Search Back")
+        val main = homeOf()
+        main.type("o")
+        main.screen().requireView().findViewById<TextView>(R.id.edSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        main.waitFor<SearchFragment>()
+        waitFor(6) { main.rv(R.id.rvProducts).adapter!!.itemCount }
+        main.type("كيك")
+        main.screen().requireView().findViewById<View>(R.id.imgSearch).performClick()
+        main.rv(R.id.rvProducts).shows(t(7, 8))
+        main.rv(R.id.rvProducts).items()[1].performClick()
+        main.waitFor<ProductDetailsFragment>()
+        main.onBackPressed()
+        main.waitFor<SearchFragment>()
+        assertEquals("كيك", main.title())
+        val grid = main.rv(R.id.rvProducts)
+        grid.scrollToEnd()
+        grid.shows(t(7, 8))
+    }
+
+    /** A new search empties the grid at once: scrolling it before the results come binds none of the old ones. */
+    @Test
+    fun newSearchEmptiesTheGridAtOnce() {
+        signIn("Search Scroll")
+        val main = homeOf()
+        main.type("o")
+        main.screen().requireView().findViewById<TextView>(R.id.edSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        main.waitFor<SearchFragment>()
+        val grid = main.rv(R.id.rvProducts)
+        waitFor(6) { grid.adapter!!.itemCount }
+        // A short grid, so that the lower rows are not laid out yet.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 200)
+        main.type("كيك")
+        main.screen().requireView().findViewById<View>(R.id.imgSearch).performClick()
+        grid.scrollBy(0, 2000)
+        grid.shows(t(7, 8))
+    }
+
+    /** Back to a category's products (a subcategory's, as Back from its search opens) shows its list once. */
+    @Test
+    fun categoryProductsShowTheirListOnceAfterBack() {
+        signIn("Category Back")
+        val main = homeOf()
+        main.rv(R.id.rcCategories).items()[2].performClick()
+        main.waitFor<CategoryProductsFragment>()
+        main.rv(R.id.rvProducts).shows(t(9, 10))
+        main.type("كيك")
+        main.screen().requireView().findViewById<View>(R.id.imgSearch).performClick()
+        main.waitFor<SearchFragment>()
+        main.onBackPressed()
+        main.waitFor<CategoryProductsFragment>()
+        main.rv(R.id.rvProducts).shows(t(9, 10))
+        val answer = ViewModelProvider(main.screen())[ProductsViewModel::class.java].dataProducts
+        val before = answer.value
+        main.screen().requireView().findViewById<View>(R.id.goToFavourites).performClick()
+        main.waitFor<FavouritesFragment>()
+        main.onBackPressed()
+        main.waitFor<CategoryProductsFragment>()
+        // The list is asked for again; once its answer is in, the list shows it once.
+        waitUntil { answer.value !== before }
+        main.rv(R.id.rvProducts).shows(t(9, 10))
     }
 }

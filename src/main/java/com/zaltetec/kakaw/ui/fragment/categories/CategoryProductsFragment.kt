@@ -188,15 +188,18 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
                 }
             }
         }
+        // A view made again (on Back, say) starts the list over, so the answer the view model
+        // still holds from the earlier view is not added to it.
+        val heldProducts = viewModel.dataProducts.value
         productsObserver = Observer {
-            if (it.status && it.code == 200) {
+            if (it !== heldProducts && it.status && it.code == 200) {
                 if (it.data!!.data != null) {
                     Log.v("dataLogging", "newProducts")
 
                     // page is still the number of the batch being delivered here, before
                     // loadProducts increments it, so receiving the last reported page turns paging
                     // off.
-                    if (page > it.data!!.pages) loadMore = false
+                    if (page >= it.data!!.pages) loadMore = false
                     val newProducts = ArrayList(it.data!!.data!!)
                     loadProducts(newProducts)
                 }
@@ -423,6 +426,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
         loadMore = true
         categoryID = i.toString()
         productsAdapter.data.clear()
+        productsAdapter.notifyDataSetChanged()
         viewModel.getProducts(page, categoryID, "")
     }
 
@@ -451,6 +455,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
         // subcategory, not the parent.
         categoryID = i.toString()
         productsAdapter.data.clear()
+        productsAdapter.notifyDataSetChanged()
         viewModel.getProducts(page, categoryID, "")
     }
 

@@ -45,6 +45,9 @@ class ProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
     private lateinit var cartItem: CartItem
     private var loadMore = true
 
+    /** The last answer handled, which LiveData hands again to the observer of a view made anew. */
+    private var shownProducts: Any? = null
+
     /**
      * The Boolean fields are passed by value when the listener is built, so later changes to
      * isLoading or isLastPage here do not reach it.
@@ -91,15 +94,21 @@ class ProductsFragment : Fragment(), ProductGridAdapter.OnClickListener {
         }
 
         // The first page is requested before the observer is attached, and a later result is still
-        // delivered to it.
-        viewModel.getProducts(page, pageType)
+        // delivered to it. A view made again on Back keeps the list and its paging: nothing is
+        // requested again, and an answer already handled is not added a second time.
+        if (page == 1) {
+            shownProducts = viewModel.dataProducts.value
+            viewModel.getProducts(page, pageType)
+        }
         viewModel.dataProducts.observe(viewLifecycleOwner) {
+            if (it === shownProducts) return@observe
+            shownProducts = it
             if (it.status && it.code == 200)
                 if (it.data!!.data != null) {
                     // page still holds the number of the batch being delivered, because the
-                    // increment happens later in loadProducts. If it is beyond the reported page
-                    // count, further scroll loads stop.
-                    if (page > it.data.pages)
+                    // increment happens later in loadProducts. If it is the last reported page,
+                    // further scroll loads stop.
+                    if (page >= it.data.pages)
                         loadMore = false
                     // The batch is copied into a new ArrayList before it is appended to the
                     // adapter's list.

@@ -53,6 +53,9 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
     private var lastPage = 1
     private var loadMore = true
 
+    /** The last answer handled, which LiveData hands again to the observer of a view made anew. */
+    private var shownProducts: Any? = null
+
     /**
      * The listener is given copies of isLoading and isLastPage at construction, so later changes
      * to those fields never reach it. Paging is controlled only by the loadMore and lastPage
@@ -97,18 +100,25 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.rvProducts).layoutManager = GridLayoutManager(requireContext(), 2)
 
         // The first page is requested before the observer is attached. This works because LiveData
-        // delivers its latest value to an observer when it is added.
-        viewModel.getProducts(page, "0", searchTerm)
+        // delivers its latest value to an observer when it is added. A view made again on Back
+        // keeps the list and its paging: nothing is requested again, and an answer already handled
+        // is not added a second time.
+        if (page == 1) {
+            shownProducts = viewModel.dataProducts.value
+            viewModel.getProducts(page, "0", searchTerm)
+        }
         viewModel.dataProducts.observe(viewLifecycleOwner) {
+            if (it === shownProducts) return@observe
+            shownProducts = it
             // Responses that fail the status check or do not have code 200 are dropped without a
             // message, and page stays unchanged.
             if (it.status && it.code == 200) {
                 // A response with a null list leaves page unchanged, so lastPage == page - 1 stays
                 // false and scrolling requests nothing further.
                 if ((it.data as PaginationResponse<List<Product>>).data != null) {
-                    // page still holds the number just requested, so a page past the reported page
-                    // count turns loadMore off for every later scroll.
-                    if (page > (it.data as PaginationResponse<List<Product>>).pages) {
+                    // page still holds the number just requested, so the last reported page turns
+                    // loadMore off for every later scroll.
+                    if (page >= (it.data as PaginationResponse<List<Product>>).pages) {
                         loadMore = false
                     }
                     loadProducts(ArrayList((it.data as PaginationResponse<List<Product>>).data))
@@ -226,6 +236,8 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
             ).show()
         } else {
             searchTerm = requireView().findViewById<AutoCompleteTextView>(R.id.edSearch).text.toString()
+            // Kept as the argument too, so a view made again on Back goes on with this term.
+            arguments?.putString("searchTerm", searchTerm)
 
             // Clearing the field makes the quick-search watcher see empty text, so no suggestion
             // request is sent for it.
@@ -237,9 +249,10 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
             page = 1
             lastPage = 1
             loadMore = true
-            // The list is cleared without a notify call. The grid refreshes only when the new
-            // results arrive in loadProducts.
+            // The grid is emptied at once, so it binds no position of the old results while the
+            // new ones are on their way.
             productsAdapter.data.clear()
+            productsAdapter.notifyDataSetChanged()
             viewModel.getProducts(page, "0", searchTerm)
         }
 
