@@ -23,9 +23,9 @@ class RetrofitInstance {
          */
         init {
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
-            // BODY logging prints full request and response bodies. Redacting Authorization hides
-            // only that header's value in the log.
+            logging.level = HttpLoggingInterceptor.Level.HEADERS
+            // HEADERS logging prints request and response lines and headers, never the bodies
+            // (passwords, phone numbers, payment data). Authorization's value is redacted.
             logging.redactHeader("Authorization")
 
             // The same client, with 60 s connect, write and read timeouts, is shared by both

@@ -28,6 +28,11 @@ import com.zaltetec.kakaw.ui.viewmodel.AuthViewModel
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.waitUntil
 import java.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -249,4 +254,27 @@ class StartAndSignInTest {
         assertFalse(prefs.getBoolean("accountACTIVATED", true))
         assertTrue(auth.screen() is SelectCountryFragment)
     }
+
+    /** Registering writes no request or response body to the log: the phone number stays out of it. */
+    @Test
+    fun registeringLogsNoBodies() {
+        val lines = ConcurrentLinkedQueue<String>()
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { lines += record.message ?: "" }
+            override fun flush() {}
+            override fun close() {}
+        }
+        // Held here so that the logger OkHttp looks up later is this one, with the handler.
+        val logger = Logger.getLogger(OkHttpClient::class.java.name).apply { addHandler(log) }
+        try {
+            val auth = chooseCountry(0)
+            auth.submitLogin("Huda", "61000004")
+            waitUntil { auth.screen() is ActivationFragment }
+        } finally {
+            logger.removeHandler(log)
+        }
+        assertTrue(lines.any { it.contains("user/register") })
+        assertTrue(lines.none { it.contains("61000004") })
+    }
+
 }
