@@ -65,6 +65,7 @@ class AddressesAdapter(
             binding.findViewById<TextView>(R.id.addressBlockTV).text =
                 "${binding.context.getString(R.string.block)}: ${data[position].block}"
         }
+        binding.findViewById<CheckBox>(R.id.defaultAddressCB).setOnCheckedChangeListener(null)
         binding.findViewById<CheckBox>(R.id.defaultAddressCB).isChecked =
             data[position].default
 
@@ -73,8 +74,8 @@ class AddressesAdapter(
             checkedPos = position
         }
 
-        // Set after isChecked above so restoring the checkbox state during rebinding does not fire
-        // this listener.
+        // The listener a recycled row kept from its earlier address is cleared before isChecked
+        // above and this one is set after it, so restoring the checkbox state fires neither.
         binding.findViewById<CheckBox>(R.id.defaultAddressCB)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {

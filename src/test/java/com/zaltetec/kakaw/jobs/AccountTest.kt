@@ -311,4 +311,23 @@ class AccountTest {
             listOf(R.id.editProfileIV, R.id.profileImageIV, R.id.nameLayout, R.id.phoneLayout, R.id.addressLayout).map { main.view(it).visibility })
         assertEquals(main.getString(R.string.app_name), main.findViewById<TextView>(R.id.userNameTV).text.toString())
     }
+
+    /** A list longer than the screen scrolled down and back up keeps the server's default, which "choose" sends. */
+    @Test
+    fun scrolledListKeepsTheDefault() {
+        val user = signIn("Many Addresses")
+        repeat(7) { addAddress(user, 3, "2") }
+        val default = serverUser(user).defaultAddressId
+        val main = launchMain()
+        main.open(R.string.addresses)
+        val list = main.view(R.id.addressesRV) as RecyclerView
+        rows(list, 8)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.scrollBy(0, 5000)
+        list.scrollBy(0, -5000)
+        main.tap(R.id.chooseDefaultTV)
+        waitUntil { main.currentScreen() is HomeFragment }
+        assertEquals(default, serverUser(user).defaultAddressId)
+    }
 }
