@@ -136,8 +136,8 @@ class ProductGridAdapter(
                         findViewById<TextView>(R.id.remainingQuantityTV).visibility = View.GONE
                         findViewById<TextView>(R.id.remainingQuantityTV).text = ""
                   }
-                  // Stock 0 turns the add button into a grey sold-out label with no new click
-                  // listener.
+                  // Stock 0 turns the add button into a grey sold-out label with no click
+                  // listener: one a recycled card kept from an in-stock product is cleared.
                   if (product.quntaty == 0) {
                         findViewById<TextView>(R.id.addToCart).setBackgroundResource(R.drawable.text_background)
                         findViewById<TextView>(R.id.addToCart).text =
@@ -147,6 +147,7 @@ class ProductGridAdapter(
                                     R.color.grey
                               )
                         )
+                        findViewById<TextView>(R.id.addToCart).setOnClickListener(null)
                   } else {
                         findViewById<TextView>(R.id.addToCart).setBackgroundResource(R.drawable.primary_border)
                         findViewById<TextView>(R.id.addToCart).text =

@@ -481,4 +481,19 @@ class ProductTest {
         assertEquals("", Constant.getSharedPreferences(main).getString("token", null))
         assertTrue(main.isFinishing)
     }
+
+    /** A new search shows its results on the cards of the last one: a sold-out card adds nothing. */
+    @Test
+    fun soldOutCardOfANewSearchAddsNothing() {
+        start()
+        (view(R.id.edSearch) as TextView).text = title(11).substringBefore(' ')
+        view(R.id.imgSearch).tap()
+        val grid = grid<SearchFragment>(R.id.rvProducts)
+        waitUntil { title(11) in grid.titles() }
+        (view(R.id.edSearch) as TextView).text = title(6).substringBefore(' ')
+        view(R.id.imgSearch).tap()
+        waitUntil { title(6) in grid.titles() }
+        grid.card(6).tap(R.id.addToCart)
+        assertEquals(emptyMap<Int, Int>(), cart())
+    }
 }
