@@ -415,4 +415,16 @@ class BrowseTest {
         main.waitFor<CategoryProductsFragment>()
         assertTrue(main.supportFragmentManager.fragments.none { it is SearchFragment })
     }
+
+    /** The pop-up shown while the screen turns comes back with its banners. */
+    @Test
+    fun popUpComesBackAfterTurning() {
+        signIn("Turning Home")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        homeOf(controller.get()).screen().childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().single()
+        controller.recreate()
+        val popUp = homeOf(controller.get()).screen().childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().first()
+        assertTrue(popUp.dialog!!.isShowing)
+        assertEquals(2, popUp.requireView().findViewById<SliderView>(R.id.imgBanner).sliderAdapter!!.getCount())
+    }
 }

@@ -277,4 +277,17 @@ class StartAndSignInTest {
         assertTrue(lines.none { it.contains("61000004") })
     }
 
+    /** The optional update shown while the screen turns: the dialog comes back and "later" still goes on. */
+    @Test
+    fun optionalUpdateComesBackAfterTurning() {
+        withSettings("2.0", forceUpdate = false, forceClose = false) {
+            val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            shadowOf(shadowOf(controller.get()).contentView as VideoView).onCompletionListener.onCompletion(null)
+            controller.get().dialog<UpdateOrNoDialogFragment>()
+            controller.recreate()
+            val splash = controller.get()
+            splash.dialog<UpdateOrNoDialogFragment>().requireDialog().findViewById<View>(R.id.btnCancel).performClick()
+            assertEquals(AuthActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        }
+    }
 }

@@ -83,16 +83,16 @@ class SplashActivity : AppCompatActivity(),UpdateDialogFragment.GoFragmentMessag
                         updateCart(dt)
                         if (dt.forceClose){
                             Log.v("observerLogging", "forceClose")
-                            ProblemDialogFragment(this).show(supportFragmentManager,"")
+                            ProblemDialogFragment().show(supportFragmentManager,"")
                         }else{
                             if (installedVersion != dt.android_version){
                                 Log.v("observerLogging", "v = $installedVersion | AV = ${dt.android_version}")
                                 if (dt.forceUpdate){
                                     Log.v("observerLogging", "forceUpdate")
-                                    UpdateDialogFragment(this).show(supportFragmentManager,"")
+                                    UpdateDialogFragment().show(supportFragmentManager,"")
                                 }else{
                                     Log.v("observerLogging", "UpdateOrNo")
-                                    UpdateOrNoDialogFragment(this).show(supportFragmentManager,"")
+                                    UpdateOrNoDialogFragment().show(supportFragmentManager,"")
                                 }
                             }else{
                                 Log.v("observerLogging", "goToMainActivity")

@@ -17,6 +17,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.zaltetec.kakaw.R
 import com.zaltetec.kakaw.adapter.ImageSliderAdapter
 import com.zaltetec.kakaw.model.product.Banner
@@ -31,9 +33,21 @@ import com.smarteist.autoimageslider.SliderView
  * Shows banners in an auto-cycling slider and routes a click by the first populated target:
  * product, category, product list query, product list, then URL.
  */
-class BannerDialogFragment(
-    val banners: List<Banner>, val screenWidth: Int
-) : DialogFragment(), ImageSliderAdapter.BannerClicked {
+class BannerDialogFragment() : DialogFragment(), ImageSliderAdapter.BannerClicked {
+    // The banners and the width travel in the arguments, so the dialog the system recreates (after
+    // a rotation, say) through the no-argument constructor shows them again.
+    constructor(banners: List<Banner>, screenWidth: Int) : this() {
+        arguments = Bundle().apply {
+            putString("banners", Gson().toJson(banners))
+            putInt("screenWidth", screenWidth)
+        }
+    }
+
+    val banners: List<Banner> by lazy {
+        Gson().fromJson<List<Banner>>(requireArguments().getString("banners"), object : TypeToken<List<Banner>>() {}.type)
+    }
+    val screenWidth get() = requireArguments().getInt("screenWidth")
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {

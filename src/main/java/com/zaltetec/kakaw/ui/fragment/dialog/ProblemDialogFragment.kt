@@ -15,7 +15,11 @@ import com.zaltetec.kakaw.R
  * Non-cancellable notice that the app is closed for now, with a single button that hands over to
  * the caller through ProblemFragmentMessage; the dialog never dismisses itself.
  */
-class ProblemDialogFragment(val onProblem: ProblemFragmentMessage) : DialogFragment() {
+class ProblemDialogFragment : DialogFragment() {
+    // The hosting activity takes the answer, so a dialog the system recreates (after a rotation,
+    // say) reaches the new activity.
+    val onProblem get() = requireActivity() as ProblemFragmentMessage
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {

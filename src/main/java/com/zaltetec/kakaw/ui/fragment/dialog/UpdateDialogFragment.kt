@@ -15,7 +15,11 @@ import com.zaltetec.kakaw.R
  * Non-cancellable forced-update prompt with a single button that hands over to the caller through
  * GoFragmentMessage; there is no way past it, and the dialog never dismisses itself.
  */
-class UpdateDialogFragment(val onGo: GoFragmentMessage) : DialogFragment() {
+class UpdateDialogFragment : DialogFragment() {
+    // The hosting activity takes the answer, so a dialog the system recreates (after a rotation,
+    // say) reaches the new activity.
+    val onGo get() = requireActivity() as GoFragmentMessage
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {

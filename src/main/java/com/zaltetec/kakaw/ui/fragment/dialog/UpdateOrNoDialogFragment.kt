@@ -16,7 +16,11 @@ import com.zaltetec.kakaw.R
  * Non-cancellable prompt whose two buttons hand the decision to the caller through
  * GoFragmentMessage; the dialog never dismisses itself.
  */
-class UpdateOrNoDialogFragment(val onGo: GoFragmentMessage) : DialogFragment() {
+class UpdateOrNoDialogFragment : DialogFragment() {
+    // The hosting activity takes the answers, so a dialog the system recreates (after a rotation,
+    // say) reaches the new activity.
+    val onGo get() = requireActivity() as GoFragmentMessage
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
