@@ -69,7 +69,10 @@ class SplashActivity : AppCompatActivity(),UpdateDialogFragment.GoFragmentMessag
 
         }catch (ex:Exception){
             setContentView(mBinding.root)
-
+            // With no video there is no playback to wait for: settings are requested and observed
+            // at once (the observer is read when the answer comes, after it is assigned below).
+            mainSplashRun()
+            viewModel.dataSettings.observe(this) { settingsObserver.onChanged(it) }
         }
 
         // Routing order is as follows. forceClose shows the problem dialog. Otherwise, a version
