@@ -69,7 +69,10 @@ class SplashActivity : AppCompatActivity(),UpdateDialogFragment.GoFragmentMessag
 
         }catch (ex:Exception){
             setContentView(mBinding.root)
-
+            // With no video there is no playback to wait for: settings are requested and observed
+            // at once (the observer is read when the answer comes, after it is assigned below).
+            mainSplashRun()
+            viewModel.dataSettings.observe(this) { settingsObserver.onChanged(it) }
         }
 
         // Routing order is as follows. forceClose shows the problem dialog. Otherwise, a version
@@ -83,16 +86,16 @@ class SplashActivity : AppCompatActivity(),UpdateDialogFragment.GoFragmentMessag
                         updateCart(dt)
                         if (dt.forceClose){
                             Log.v("observerLogging", "forceClose")
-                            ProblemDialogFragment(this).show(supportFragmentManager,"")
+                            ProblemDialogFragment().show(supportFragmentManager,"")
                         }else{
                             if (installedVersion != dt.android_version){
                                 Log.v("observerLogging", "v = $installedVersion | AV = ${dt.android_version}")
                                 if (dt.forceUpdate){
                                     Log.v("observerLogging", "forceUpdate")
-                                    UpdateDialogFragment(this).show(supportFragmentManager,"")
+                                    UpdateDialogFragment().show(supportFragmentManager,"")
                                 }else{
                                     Log.v("observerLogging", "UpdateOrNo")
-                                    UpdateOrNoDialogFragment(this).show(supportFragmentManager,"")
+                                    UpdateOrNoDialogFragment().show(supportFragmentManager,"")
                                 }
                             }else{
                                 Log.v("observerLogging", "goToMainActivity")
