@@ -505,14 +505,14 @@ class BrowseTest {
         main.rv(R.id.rvProducts).shows(t(9, 10))
     }
 
-    /** The pop-up shown while the screen turns comes back with its banners. */
+    /** The pop-up shown while the screen turns comes back, once, with its banners. */
     @Test
     fun popUpComesBackAfterTurning() {
         signIn("Turning Home")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         homeOf(controller.get()).screen().childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().single()
         controller.recreate()
-        val popUp = homeOf(controller.get()).screen().childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().first()
+        val popUp = homeOf(controller.get()).screen().childFragmentManager.fragments.filterIsInstance<BannerDialogFragment>().single()
         assertTrue(popUp.dialog!!.isShowing)
         assertEquals(2, popUp.requireView().findViewById<SliderView>(R.id.imgBanner).sliderAdapter!!.getCount())
     }

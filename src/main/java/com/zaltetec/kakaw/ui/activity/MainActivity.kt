@@ -51,7 +51,8 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * HomeFragment shows the pop-up banner only while this is true and then clears it, so the
-     * pop-up appears once per activity.
+     * pop-up appears once per activity. An activity recreated (after a rotation, say) starts with
+     * it false: a pop-up still open then comes back by itself.
      */
     var showBanner = true
 
@@ -85,6 +86,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        showBanner = savedInstanceState == null
         mBinding = ActivityMainBinding.inflate(layoutInflater)
         mBinding.executePendingBindings()
         setContentView(mBinding.root)
