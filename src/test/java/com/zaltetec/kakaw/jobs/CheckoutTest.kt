@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
@@ -297,9 +298,14 @@ class CheckoutTest {
         assertEquals(main.getString(R.string.promo_code_limit_s, "5.000", "دك"), dialogAfter { main.promo("SAVE1") }.message())
         assertEquals("-", main.text(R.id.discountTV))
 
+        main.payment(1).performClick()
         main.choose(R.id.spAddress)
         waitUntil { main.currentScreen() is CreateAddressFragment }
         assertTrue(backend.store.orders.none { it.userId == user.id })
+        // Back at checkout the methods are loaded again: none is chosen, and none shows checked.
+        main.onBackPressed()
+        waitUntil { main.currentScreen() is CheckoutFragment && main.find<RecyclerView>(R.id.paymentMethodRV).adapter!!.itemCount == 4 }
+        assertFalse((main.payment(1) as CompoundButton).isChecked)
     }
 
     /** While the settings lock orders, pay now only says so and nothing reaches the server. */

@@ -938,7 +938,8 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
 
     /**
      * Attaches the adapter first so it is in place before data arrives. Each successful load
-     * replaces the list and resets selectedPaymentMethod to 0, so the user must pick again.
+     * replaces the list and resets selectedPaymentMethod to 0, and the checked radio with it, so
+     * the user must pick again.
      */
     private fun getPaymentMethods() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.paymentMethodRV)
@@ -951,6 +952,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                 // The cast assumes the response's inner data holds PaymentMethod items.
                 paymentAdapter.data.addAll(it.data!!.data as List<PaymentMethod>)
                 selectedPaymentMethod = 0
+                paymentAdapter.lastPosition = -1
                 paymentAdapter.notifyDataSetChanged()
             }
         }
