@@ -84,15 +84,18 @@ class BrowseTest {
         override fun close() {}
     }
 
+    /** Held here: a logger that nothing holds may be collected, and its handler with it. */
+    private val okHttpLogger = Logger.getLogger(OkHttpClient::class.java.name)
+
     @Before
     fun startBackend() {
         backend = TestBackend.backend
-        Logger.getLogger(OkHttpClient::class.java.name).addHandler(httpLog)
+        okHttpLogger.addHandler(httpLog)
     }
 
     @After
     fun stopLog() {
-        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(httpLog)
+        okHttpLogger.removeHandler(httpLog)
     }
 
     // ------------------------------------------------------------------ helpers
