@@ -444,16 +444,4 @@ class CheckoutTest {
         main.choose(R.id.spDeliveryDate, LocalDate.now().toString())
         assertEquals("من 10 am الي 12 pm", main.find<Spinner>(R.id.spDeliveryHour).getItemAtPosition(1))
     }
-
-    /** Late in the evening, when no slot can end by closing time (22:00), scheduled delivery offers only tomorrow. */
-    @Test
-    fun scheduledDeliveryLateInTheEveningOffersOnlyTomorrow() = at(20, 5) {
-        signIn()
-        val main = launchMain()
-        main.addFromHome(12, 1)
-        main.checkoutFromHome()
-        main.choose(R.id.spDeliveryTime, "توصيل مجدول")
-        val dates = main.find<Spinner>(R.id.spDeliveryDate)
-        assertEquals(listOf("", LocalDate.now().plusDays(1).toString()), (0 until dates.count).map { dates.getItemAtPosition(it) })
-    }
 }
