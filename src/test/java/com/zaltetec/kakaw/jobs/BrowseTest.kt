@@ -156,6 +156,13 @@ class BrowseTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Types [term] in Home's search field and sends it with the keyboard's search action. */
+    private fun MainActivity.searchFromHome(term: String) {
+        type(term)
+        screen().requireView().findViewById<TextView>(R.id.edSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor<SearchFragment>()
+    }
+
     /** Opens the shop (or takes [main]) and waits until Home shows its newest row. */
     private fun homeOf(main: MainActivity = launchMain()): MainActivity {
         main.waitFor<HomeFragment>()
@@ -382,9 +389,7 @@ class BrowseTest {
     fun searchListsTheResultsPaged() {
         signIn("Full Search")
         val main = homeOf()
-        main.type("o")
-        main.screen().requireView().findViewById<TextView>(R.id.edSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        main.waitFor<SearchFragment>()
+        main.searchFromHome("o")
         assertEquals("o", main.title())
         val grid = main.rv(R.id.rvProducts)
         waitFor(6) { grid.adapter!!.itemCount }
@@ -446,9 +451,7 @@ class BrowseTest {
     fun searchKeepsItsResultsAfterBack() {
         signIn("Search Back")
         val main = homeOf()
-        main.type("o")
-        main.screen().requireView().findViewById<TextView>(R.id.edSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        main.waitFor<SearchFragment>()
+        main.searchFromHome("o")
         waitFor(6) { main.rv(R.id.rvProducts).adapter!!.itemCount }
         main.type("كيك")
         main.screen().requireView().findViewById<View>(R.id.imgSearch).performClick()
@@ -468,9 +471,7 @@ class BrowseTest {
     fun newSearchEmptiesTheGridAtOnce() {
         signIn("Search Scroll")
         val main = homeOf()
-        main.type("o")
-        main.screen().requireView().findViewById<TextView>(R.id.edSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        main.waitFor<SearchFragment>()
+        main.searchFromHome("o")
         val grid = main.rv(R.id.rvProducts)
         waitFor(6) { grid.adapter!!.itemCount }
         // A short grid, so that the lower rows are not laid out yet.
