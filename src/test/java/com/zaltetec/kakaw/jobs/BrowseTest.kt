@@ -436,7 +436,8 @@ class BrowseTest {
         val main = homeOf()
         main.screen().requireView().findViewById<View>(R.id.allNew).performClick()
         main.waitFor<ProductsFragment>()
-        main.rv(R.id.productsRV).shows(t(12, 11, 10, 9, 8, 7))
+        // The first page; the second may follow at once, as the first fits on the screen.
+        waitFor(t(12, 11, 10, 9, 8, 7)) { main.rv(R.id.productsRV).texts().take(6) }
         main.rv(R.id.productsRV).items()[0].performClick()
         main.waitFor<ProductDetailsFragment>()
         main.onBackPressed()
