@@ -1241,11 +1241,11 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryHour).adapter = adapter
         requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryHour).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                selectedTime = spinnerArray[p2]
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedTime = spinnerArray[position]
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -1276,12 +1276,12 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryDate).adapter = adapter
         requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryDate).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                selectedDate = deliveryHourList[p2]
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedDate = deliveryHourList[position]
                 setupDeliveryHourSpinner(deliveryType, isItToday(selectedDate), orderHourDifference)
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }

@@ -18,7 +18,7 @@ class DeliveryTypeSelectedListener(
     private val types: ArrayList<DeliveryType>,
     private val orderHourDifference: Int
 ) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         fragment.deliveryType = types[position].id
         Log.v("selectedDeliveryType", " = ${fragment.deliveryType}")
         // Only type id 1 shows the delivery time picker and fills its date spinner; every other id
