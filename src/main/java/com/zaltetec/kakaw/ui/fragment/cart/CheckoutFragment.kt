@@ -220,7 +220,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         // Settings arrive asynchronously; everything that depends on them is done inside this
         // observer, only for a successful response with code 200.
         bannerViewModel.loadSettings()
-        bannerViewModel.dataSettings.observe(viewLifecycleOwner) { it ->
+        bannerViewModel.dataSettings.observe(viewLifecycleOwner) {
             if (it.status && it.code == 200) {
                 setBanner(
                     requireView().findViewById(R.id.imgCheckoutBanner),
