@@ -213,8 +213,8 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         // The cart must be loaded before anything calls setTotal, getProductsSum or payNow, since
         // they all iterate cartItem.products.
         cartItem = Constant.loadCart(requireContext())
-        currency = Constant.getSharedPreferences(requireContext())!!.getString("selectedCurrency", "دك")!!
-        countryID = Constant.getSharedPreferences(requireContext())!!.getInt("countryID", 3)
+        currency = Constant.getSharedPreferences(requireContext()).getString("selectedCurrency", "دك")!!
+        countryID = Constant.getSharedPreferences(requireContext()).getInt("countryID", 3)
         getScreenWidth()
 
         // Settings arrive asynchronously; everything that depends on them is done inside this
@@ -264,7 +264,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         setupObservers()
         // A missing value gives 0, and since sums are never negative any order then passes the
         // minimum check.
-        orderLimit = Constant.getSharedPreferences(requireContext())!!.getFloat("orderLimit", 0f)
+        orderLimit = Constant.getSharedPreferences(requireContext()).getFloat("orderLimit", 0f)
             .toDouble()
 
         // The minimum check uses the products sum after the promo discount, excluding delivery and
@@ -738,8 +738,8 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
      * this activity.
      */
     private fun clearAndLogout() {
-        Constant.getSharedEditor(requireContext())!!.putString("token", "").apply()
-        Constant.getSharedEditor(requireContext())!!.putBoolean("accountACTIVATED", false).apply()
+        Constant.getSharedEditor(requireContext()).putString("token", "").apply()
+        Constant.getSharedEditor(requireContext()).putBoolean("accountACTIVATED", false).apply()
         startActivity(Intent(requireContext(), AuthActivity::class.java))
         requireActivity().finish()
     }
@@ -796,10 +796,10 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
             // beyond the first. With 2.0 first kilo, 0.5 per kilo and a weight of 3.4, ceil(2.4)
             // is 3, giving 2.0 + 1.5 = 3.5.
             val firstKiloShipping =
-                Constant.getSharedPreferences(requireContext())!!.getFloat("shippingPriceFirstKilo", 0F)
+                Constant.getSharedPreferences(requireContext()).getFloat("shippingPriceFirstKilo", 0F)
                     .toDouble()
             val shippingCost =
-                Constant.getSharedPreferences(requireContext())!!.getFloat("shippingPricePerKiloAfterFirst", 0F)
+                Constant.getSharedPreferences(requireContext()).getFloat("shippingPricePerKiloAfterFirst", 0F)
                     .toDouble()
             val orderWeight = getShippingWeight()
                 deliveryCost = firstKiloShipping
@@ -1414,7 +1414,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
     private fun updateCart(settings: Setting) {
         val editor = Constant.getSharedEditor(requireContext())
         val cart = Constant.loadCart(requireContext())
-        editor!!.putFloat("shippingPriceFirstKilo", settings.shipping_price_first_kilo.toFloat())
+        editor.putFloat("shippingPriceFirstKilo", settings.shipping_price_first_kilo.toFloat())
         cart.firstKiloShipping = settings.shipping_price_first_kilo
         editor.putFloat("shippingPricePerKiloAfterFirst", settings.shipping_price_per_kilo_after_first.toFloat())
         cart.kiloShippingPrice = settings.shipping_price_per_kilo_after_first
@@ -1450,7 +1450,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
             .toDouble()
         val gson = Gson()
         val json = gson.toJson(cartItem)
-        Constant.getSharedEditor(requireContext())!!.putString("cartItem", json).apply()
+        Constant.getSharedEditor(requireContext()).putString("cartItem", json).apply()
     }
 
     /**
