@@ -827,13 +827,13 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
     }
 
     /**
-     * mDeliveryCost is used as the running grand total here. With a 20 percent code, a products
+     * runningTotal is used as the running grand total here. With a 20 percent code, a products
      * sum of 50 and delivery 2, the products become 40 and the grand total 42. The wallet then
      * decides how much of that remains to pay and which payment options stay enabled.
      */
     private fun setDiscountValue(productsSum: Double, deliveryCost: Double) {
         var total = productsSum
-        var mDeliveryCost = deliveryCost
+        var runningTotal = deliveryCost
         if (promoCode.discount_type != "") {
             // With a fixed_number code whose discount is below the sum, the discount is subtracted
             // and the rest is added to delivery; the discount value is shown as an amount.
@@ -842,17 +842,17 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                     Constant.replaceArabicDigits(getString(R.string.f_dk, promoCode.discount.toDouble(), currency))
                 if (total > promoCode.discount.toDouble()) {
                     total -= promoCode.discount.toDouble()
-                    mDeliveryCost += total
+                    runningTotal += total
                 }
             } else {
                 // Any other non-empty type is treated as a percentage, shown with a percent sign.
                 requireView().findViewById<TextView>(R.id.discountTV).text = promoCode.discount + " %"
                 total = total.times(100 - promoCode.discount.toDouble()).div(100)
-                mDeliveryCost += total
+                runningTotal += total
             }
         } else {
             requireView().findViewById<TextView>(R.id.discountTV).text = "-"
-            mDeliveryCost += total
+            runningTotal += total
         }
 
         // useCredit is refreshed on every recalculation so the checkout request always matches the
@@ -861,32 +861,32 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         if (requireView().findViewById<CheckBox>(R.id.walletCB).isChecked) {
             // When the balance covers the whole total nothing is left for an online method, so a
             // selected online method is cleared and those options are disabled in the list.
-            if (mDeliveryCost <= walletValue) {
+            if (runningTotal <= walletValue) {
                 if (selectedPaymentMethod == 4 || selectedPaymentMethod == 3) {
                     selectedPaymentMethod = 0
                     paymentAdapter.lastPosition = -1
                 }
                 paymentAdapter.disableOnline = true
                 paymentAdapter.notifyDataSetChanged()
-                finalTotal = mDeliveryCost
-                mDeliveryCost = 0.0
+                finalTotal = runningTotal
+                runningTotal = 0.0
                 toBePayed = 0.0
             } else {
-                finalTotal = mDeliveryCost
-                mDeliveryCost -= walletValue
-                toBePayed = mDeliveryCost
+                finalTotal = runningTotal
+                runningTotal -= walletValue
+                toBePayed = runningTotal
                 paymentAdapter.disableOnline = false
                 paymentAdapter.notifyDataSetChanged()
             }
         } else {
             paymentAdapter.disableOnline = false
             paymentAdapter.notifyDataSetChanged()
-            finalTotal = mDeliveryCost
-            toBePayed = mDeliveryCost
+            finalTotal = runningTotal
+            toBePayed = runningTotal
         }
         // The shown total is what remains after the wallet, not finalTotal.
         requireView().findViewById<TextView>(R.id.totalTV).text =
-            Constant.replaceArabicDigits(getString(R.string.f_dk, mDeliveryCost, currency))
+            Constant.replaceArabicDigits(getString(R.string.f_dk, runningTotal, currency))
     }
 
     private fun getProductsSum(): Double {
