@@ -407,7 +407,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
      * hours after the current hour if minutes are 30 or fewer, else 3: 14:20 gives 16 and 14:45
      * gives 17. The end bound is the finish hour plus one, e.g. 22:00:00 gives 23.
      */
-    private fun testHours(orderHourDifference: Int, startHour: String, finishTime: String, allHoursIncluded: Boolean): ArrayList<String> {
+    private fun getDeliveryHours(orderHourDifference: Int, startHour: String, finishTime: String, allHoursIncluded: Boolean): ArrayList<String> {
         val calendarNow = Calendar.getInstance()
         val rollingZone = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("HH:mm:ss")
@@ -1229,9 +1229,9 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
             } else {
                 getCurrentHourMinutes()
             }
-            spinnerArray.addAll(testHours(orderHourDifference, deliveryType.time_from, deliveryType.time_to, false))
+            spinnerArray.addAll(getDeliveryHours(orderHourDifference, deliveryType.time_from, deliveryType.time_to, false))
         } else {
-            spinnerArray.addAll(testHours(orderHourDifference, deliveryType.time_from, deliveryType.time_to, true))
+            spinnerArray.addAll(getDeliveryHours(orderHourDifference, deliveryType.time_from, deliveryType.time_to, true))
         }
         val adapter = ArrayAdapter(
             requireContext(),
@@ -1290,7 +1290,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
     /**
      * Rounds now up to a whole hour 2 hours ahead when minutes are under 30, else 3, then adds
      * orderHourDifference, and requires that time to be at or before time_to today (a time_to of
-     * 23:59 counts as midnight, as in testHours). At 14:20 with a gap of 2 the earliest end is
+     * 23:59 counts as midnight, as in getDeliveryHours). At 14:20 with a gap of 2 the earliest end is
      * 18:00, so time_to 20:00:00 passes and 17:00:00 fails; at 21:10 the earliest end, 01:00,
      * falls on the next day and fails.
      */
