@@ -409,14 +409,14 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
      */
     private fun getDeliveryHours(orderHourDifference: Int, startHour: String, finishTime: String, allHoursIncluded: Boolean): ArrayList<String> {
         val calendarNow = Calendar.getInstance()
-        val rollingZone = Calendar.getInstance()
+        val calendarStart = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("HH:mm:ss")
         var firstAppearance = 0
         // SimpleDateFormat.parse throws ParseException when the string does not match HH:mm:ss, so
         // start and finish times must keep that shape.
-        rollingZone.time = dateFormat.parse(startHour)!!
+        calendarStart.time = dateFormat.parse(startHour)!!
         // The parsed time falls on 1 January 1970; it is moved to today to be compared with now.
-        rollingZone.set(calendarNow[Calendar.YEAR], calendarNow[Calendar.MONTH], calendarNow[Calendar.DAY_OF_MONTH])
+        calendarStart.set(calendarNow[Calendar.YEAR], calendarNow[Calendar.MONTH], calendarNow[Calendar.DAY_OF_MONTH])
         var stopAt: Int
         val calendarFinish = Calendar.getInstance()
         calendarFinish.time = dateFormat.parse(finishTime)!!
@@ -426,9 +426,9 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
         stopAt = if (finishTime.contains("23:59")) 25 else (calendarFinish[Calendar.HOUR_OF_DAY] + 1)
 
         if (allHoursIncluded) {
-            firstAppearance = rollingZone[Calendar.HOUR_OF_DAY]
+            firstAppearance = calendarStart[Calendar.HOUR_OF_DAY]
         } else {
-            if (calendarNow.compareTo(rollingZone) > 0) {
+            if (calendarNow.compareTo(calendarStart) > 0) {
                 firstAppearance =  calendarNow[Calendar.HOUR_OF_DAY]
                 if (calendarNow[Calendar.MINUTE] <= 30) {
                     firstAppearance += 2
@@ -436,7 +436,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
                     firstAppearance += 3
                 }
             } else {
-                firstAppearance = rollingZone[Calendar.HOUR_OF_DAY]
+                firstAppearance = calendarStart[Calendar.HOUR_OF_DAY]
             }
         }
 
