@@ -1257,27 +1257,27 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
      * not today, so it lists all hours.
      */
     internal fun setupDeliveryDateSpinner(deliveryType: DeliveryType, orderHourDifference: Int) {
-        val deliveryHourList = ArrayList<String>()
-        deliveryHourList.add("")
+        val deliveryDateList = ArrayList<String>()
+        deliveryDateList.add("")
 
         if (isAvailable(getNextDate(0)) && isTodayAvailable(deliveryType.time_to, orderHourDifference)) {
-            deliveryHourList.add(getNextDate(0))
+            deliveryDateList.add(getNextDate(0))
         }
 
         if (isAvailable(getNextDate(1))) {
-            deliveryHourList.add(getNextDate(1))
+            deliveryDateList.add(getNextDate(1))
         }
 
         val adapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_spinner_item,
-            deliveryHourList
+            deliveryDateList
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryDate).adapter = adapter
         requireView().findViewById<AppCompatSpinner>(R.id.spDeliveryDate).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedDate = deliveryHourList[position]
+                selectedDate = deliveryDateList[position]
                 setupDeliveryHourSpinner(deliveryType, isItToday(selectedDate), orderHourDifference)
             }
 
