@@ -294,8 +294,7 @@ class CartFragment : Fragment(), CartAdapter.OnClickItem, ProductAdapter.OnClick
         cartItem.kiloShippingPrice = sharedPreferences.getFloat("shippingPricePerKiloAfterFirst", 0F).toDouble()
         cartItem.maxOrderWeight = sharedPreferences.getFloat("maximumOrderWeight", 0F).toDouble()
 
-        val gson = Gson()
-        val cartItemString = gson.toJson(cartItem)
+        val cartItemString = Gson().toJson(cartItem)
 
         // Writing under "cartItem" replaces the stored cart before the screen is popped.
         Constant.getSharedEditor(requireContext()).putString("cartItem", cartItemString).apply()

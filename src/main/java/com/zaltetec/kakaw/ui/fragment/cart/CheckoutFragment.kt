@@ -1204,8 +1204,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
      * prefix throws.
      */
     private fun getHourIndex(time: String): Int {
-        val sequence = time.subSequence(0,2)
-        return sequence.toString().toInt()
+        return time.subSequence(0,2).toString().toInt()
     }
 
     /**
@@ -1448,8 +1447,7 @@ class CheckoutFragment : Fragment(), PaymentAdapter.OnPaymentChosen, ImageSlider
             .toDouble()
         cartItem.maxOrderWeight = sharedPreferences.getFloat("maximumOrderWeight", 0F)
             .toDouble()
-        val gson = Gson()
-        val json = gson.toJson(cartItem)
+        val json = Gson().toJson(cartItem)
         Constant.getSharedEditor(requireContext()).putString("cartItem", json).apply()
     }
 
