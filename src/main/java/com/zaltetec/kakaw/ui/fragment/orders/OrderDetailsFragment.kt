@@ -99,7 +99,7 @@ class OrderDetailsFragment : Fragment() {
                ## END INITIALIZE UI COMPONENTS ##
                #################################
          */
-        viewModel.getOrderDetails(orderId as String)
+        viewModel.getOrderDetails(orderId)
         // Every view is filled only when the response has a true status and code 200. Any other
         // response leaves the screen unfilled and orderDetails uninitialised.
         viewModel.dataOrder.observe(viewLifecycleOwner) {
