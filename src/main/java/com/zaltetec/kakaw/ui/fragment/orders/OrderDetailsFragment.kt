@@ -249,13 +249,13 @@ class OrderDetailsFragment : Fragment() {
                 // unchanged.
                 if (it.status && it.code == 200) {
                     for (updatedItem in it.data as ArrayList<Product>) {
-                        for (cartItem in cartItem.products) {
-                            if (updatedItem.id == cartItem.id) {
-                                if (updatedItem.priceBefore != cartItem.priceBefore) {
-                                    cartItem.priceBefore = updatedItem.priceBefore
+                        for (cartProduct in cartItem.products) {
+                            if (updatedItem.id == cartProduct.id) {
+                                if (updatedItem.priceBefore != cartProduct.priceBefore) {
+                                    cartProduct.priceBefore = updatedItem.priceBefore
                                 }
-                                if (updatedItem.priceAfter != cartItem.priceAfter) {
-                                    cartItem.priceAfter = updatedItem.priceAfter
+                                if (updatedItem.priceAfter != cartProduct.priceAfter) {
+                                    cartProduct.priceAfter = updatedItem.priceAfter
                                 }
                             }
                         }
