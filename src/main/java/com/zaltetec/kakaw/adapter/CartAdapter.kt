@@ -38,20 +38,20 @@ class CartAdapter(
 
     override fun onBindViewHolder(holder: CartViewHolder, position: Int) {
         val product=data[position]
-        val binding=holder.itemView
-        Glide.with(binding.context).load(product.image).placeholder(R.drawable.app_logo)
-            .into(binding.findViewById(R.id.productImageIV))
-        binding.findViewById<TextView>(R.id.txtNameCart).text=product.title
+        val itemView=holder.itemView
+        Glide.with(itemView.context).load(product.image).placeholder(R.drawable.app_logo)
+            .into(itemView.findViewById(R.id.productImageIV))
+        itemView.findViewById<TextView>(R.id.txtNameCart).text=product.title
         // An empty priceAfter means no discount, so the original price is shown.
         val price=if (product.priceAfter.isEmpty()) {product.priceBefore}else{product.priceAfter}
-        binding.findViewById<TextView>(R.id.txtprice).text=price
-        binding.findViewById<TextView>(R.id.txtQuantity).text=product.cartQuantity.toString()
+        itemView.findViewById<TextView>(R.id.txtprice).text=price
+        itemView.findViewById<TextView>(R.id.txtQuantity).text=product.cartQuantity.toString()
         // adapterPosition is read at click time so the reported position stays correct after items
         // move.
-        binding.findViewById<ImageView>(R.id.btnIncrease).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.btnIncrease).setOnClickListener {
             onClick.onClickListener(product,1, holder.adapterPosition)
         }
-        binding.findViewById<ImageView>(R.id.btnDecrease).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.btnDecrease).setOnClickListener {
             // Guards against dropping to zero; removal goes through the separate remove button
             // with change 0.
             if (product.cartQuantity > 1) {
@@ -61,13 +61,13 @@ class CartAdapter(
         // At quantity 1 the decrease button is replaced by remove, e.g. 2 shows decrease, 1 shows
         // remove.
         if(product.cartQuantity==1){
-            binding.findViewById<ImageView>(R.id.btnRemove).visibility=View.VISIBLE
-            binding.findViewById<ImageView>(R.id.btnDecrease).visibility=View.GONE
+            itemView.findViewById<ImageView>(R.id.btnRemove).visibility=View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.btnDecrease).visibility=View.GONE
         } else{
-            binding.findViewById<ImageView>(R.id.btnRemove).visibility=View.GONE
-            binding.findViewById<ImageView>(R.id.btnDecrease).visibility=View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.btnRemove).visibility=View.GONE
+            itemView.findViewById<ImageView>(R.id.btnDecrease).visibility=View.VISIBLE
         }
-        binding.findViewById<ImageView>(R.id.btnRemove).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.btnRemove).setOnClickListener {
             onClick.onClickListener(product, 0, holder.adapterPosition)
         }
     }
