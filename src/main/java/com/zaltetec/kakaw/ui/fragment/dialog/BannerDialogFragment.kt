@@ -14,7 +14,6 @@ import android.view.Window
 import android.widget.ImageView
 
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 import com.google.gson.Gson
@@ -127,7 +126,7 @@ class BannerDialogFragment() : DialogFragment(), ImageSliderAdapter.BannerClicke
             filterProducts(banner.multiProducts)
             return
         } else if (!banner.products.isNullOrEmpty()) {
-            openBannerProducts(banner.products as ArrayList<Product>)
+            openBannerProducts(banner.products)
         } else try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(banner.url)))
         } catch (e: ActivityNotFoundException) {
@@ -156,7 +155,7 @@ class BannerDialogFragment() : DialogFragment(), ImageSliderAdapter.BannerClicke
         val b = Bundle()
         b.putParcelableArrayList("products", products)
         val fragment =
-            BannerProductsFragment() as Fragment
+            BannerProductsFragment()
         fragment.arguments = b
         requireActivity().supportFragmentManager.beginTransaction()
             .addToBackStack(null)
@@ -168,7 +167,7 @@ class BannerDialogFragment() : DialogFragment(), ImageSliderAdapter.BannerClicke
         bundle.putString("categoryID", catId.toString())
         // Category name is passed empty because the banner only carries the id.
         bundle.putString("categoryName", "")
-        val fragment = CategoryProductsFragment() as Fragment
+        val fragment = CategoryProductsFragment()
         fragment.arguments = bundle
         requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
             .replace(R.id.frame_container, fragment).commit()
@@ -177,7 +176,7 @@ class BannerDialogFragment() : DialogFragment(), ImageSliderAdapter.BannerClicke
     private fun openProductDetails(productID: Int) {
         val bundle = Bundle()
         bundle.putString("productID", productID.toString())
-        val fragment = ProductDetailsFragment() as Fragment
+        val fragment = ProductDetailsFragment()
         fragment.arguments = bundle
         requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
             .replace(R.id.frame_container, fragment).commit()
