@@ -54,8 +54,7 @@ class BannerDialogFragment() : DialogFragment(), ImageSliderAdapter.BannerClicke
         // rather than after the view is created.
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setCancelable(false)
-        val view = inflater.inflate(R.layout.dialog_banner, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_banner, container, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
