@@ -263,10 +263,10 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
         bundle.putString("pageType", pageType)
         bundle.putString("pageTitle", pageTitle)
 
-        val pagerFragment = ProductsFragment()
-        pagerFragment.arguments = bundle
+        val productsFragment = ProductsFragment()
+        productsFragment.arguments = bundle
         requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
-            .replace(R.id.frame_container, pagerFragment)
+            .replace(R.id.frame_container, productsFragment)
             .commit()
     }
 
@@ -607,10 +607,10 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
             val bundle = Bundle()
             bundle.putString("categoryID", category.id.toString())
             bundle.putString("categoryName", category.title)
-            val pagerFragment = CategoryProductsFragment()
-            pagerFragment.arguments = bundle
+            val categoryProductsFragment = CategoryProductsFragment()
+            categoryProductsFragment.arguments = bundle
             requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
-                .replace(R.id.frame_container, pagerFragment).commit()
+                .replace(R.id.frame_container, categoryProductsFragment).commit()
         }
     }
 
@@ -775,10 +775,10 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
         // open the products of the banner
         val bundle = Bundle()
         bundle.putParcelableArrayList("products", products)
-        val detailsFragment = BannerProductsFragment()
-        detailsFragment.arguments = bundle
+        val bannerProductsFragment = BannerProductsFragment()
+        bannerProductsFragment.arguments = bundle
         requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
-            .replace(R.id.frame_container, detailsFragment).commit()
+            .replace(R.id.frame_container, bannerProductsFragment).commit()
     }
 
     private fun openCategory(catId: Int) {
@@ -786,10 +786,10 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
         val bundle = Bundle()
         bundle.putString("categoryID", catId.toString())
         bundle.putString("categoryName", "")
-        val pagerFragment = CategoryProductsFragment()
-        pagerFragment.arguments = bundle
+        val categoryProductsFragment = CategoryProductsFragment()
+        categoryProductsFragment.arguments = bundle
         requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
-            .replace(R.id.frame_container, pagerFragment).commit()
+            .replace(R.id.frame_container, categoryProductsFragment).commit()
     }
 
 }
