@@ -143,9 +143,8 @@ class ProductAdapter(
                 onClickListener.onProductClick(product)
             }
             findViewById<ImageView>(R.id.btnIncrease).setOnClickListener {
-                val endOffer = product.end_offer
                 // Offer products are capped by the order limit, others by the stock
-                val isOfferProduct = !endOffer.isNullOrEmpty()
+                val isOfferProduct = !product.end_offer.isNullOrEmpty()
 
                 if (isOfferProduct) {
                     // Offer items stop at order_limit even if stock is lower; e.g. order_limit 5

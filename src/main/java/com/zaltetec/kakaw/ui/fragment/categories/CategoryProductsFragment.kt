@@ -201,8 +201,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
                     // loadProducts increments it, so receiving the last reported page turns paging
                     // off.
                     if (page >= it.data!!.pages) loadMore = false
-                    val newProducts = ArrayList(it.data!!.data!!)
-                    loadProducts(newProducts)
+                    loadProducts(ArrayList(it.data!!.data!!))
                 }
             }
         }

@@ -36,7 +36,6 @@ import com.zaltetec.kakaw.model.product.Banner
 import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.model.profile.Address
 import com.zaltetec.kakaw.model.profile.AddressResponse
-import com.zaltetec.kakaw.model.profile.DeliveryRegion
 import com.zaltetec.kakaw.model.profile.Profile
 import com.zaltetec.kakaw.ui.activity.AuthActivity
 import com.zaltetec.kakaw.ui.activity.MainActivity
@@ -395,8 +394,7 @@ class HomeFragment : Fragment(), CategoriesAdapter.OnCategorySelected, ProductAd
     // in setCartTotal, so both must keep the same wording rules.
     private fun setMinOrderValue(address: Address) {
 
-        val region: DeliveryRegion? = address.region
-        minOrder = region?.order_limit ?: 0.0
+        minOrder = address.region?.order_limit ?: 0.0
         Constant.getSharedEditor(requireContext()).putFloat("orderLimit", minOrder.toFloat())
             .apply()
 
