@@ -319,7 +319,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
         requireView().findViewById<AutoCompleteTextView>(R.id.edSearch).setAdapter(adapter)
         requireView().findViewById<AutoCompleteTextView>(R.id.edSearch).addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(cs: CharSequence?, s: Int, c: Int, a: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             // Every non-empty change triggers a quick search; clearing the field sends no request
             // and keeps the old suggestions.
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
