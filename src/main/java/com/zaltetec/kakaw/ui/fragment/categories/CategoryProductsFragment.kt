@@ -169,7 +169,7 @@ class CategoryProductsFragment : Fragment(), CategoriesProductsAdapter.OnCategor
 
         // The first subcategory is auto-selected, which replaces categoryID and reloads products
         // for that subcategory.
-        subCategoryObserver = Observer { it ->
+        subCategoryObserver = Observer {
             if (it.status && it.code == 200) {
                 if (it.data!!.categories.data != null) {
                     val subCats = ArrayList(it.data!!.categories.data!!)
