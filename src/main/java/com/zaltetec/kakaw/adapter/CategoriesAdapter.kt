@@ -48,14 +48,14 @@ class CategoriesAdapter(
     }
 
     override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
-        val binding = holder.itemView
-        binding.findViewById<TextView>(R.id.catName).text = data[position].title
-        Glide.with(binding.context)
+        val itemView = holder.itemView
+        itemView.findViewById<TextView>(R.id.catName).text = data[position].title
+        Glide.with(itemView.context)
             .load(data[position].image)
             .placeholder(R.drawable.app_logo)
-            .into(binding.findViewById<ImageView>(R.id.catImage))
+            .into(itemView.findViewById<ImageView>(R.id.catImage))
         // The clicked category is looked up by the position captured at bind time.
-        binding.setOnClickListener {
+        itemView.setOnClickListener {
 
             onCategorySelected.onCategorySelected(data[position])
         }

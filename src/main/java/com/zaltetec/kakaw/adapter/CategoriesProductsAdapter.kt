@@ -47,18 +47,18 @@ class CategoriesProductsAdapter(
     }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
-        val binding = holder.itemView
+        val itemView = holder.itemView
         // Selection is matched by id, not position, so it survives reordering of data.
         if (this.selectedID == data[position].id) {
-            binding.findViewById<View>(R.id.isSelectedView).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.isSelectedView).visibility = View.VISIBLE
         } else {
-            binding.findViewById<View>(R.id.isSelectedView).visibility = View.GONE
+            itemView.findViewById<View>(R.id.isSelectedView).visibility = View.GONE
         }
 
-        binding.findViewById<TextView>(R.id.catNameTV).text = data[position].title
+        itemView.findViewById<TextView>(R.id.catNameTV).text = data[position].title
         // Callback runs before the highlight moves; the full refresh redraws both the old and new
         // selected rows.
-        binding.setOnClickListener {
+        itemView.setOnClickListener {
             onCategorySelected.onCategorySelected(data[position])
             this.selectedID = data[position].id
             notifyDataSetChanged()
