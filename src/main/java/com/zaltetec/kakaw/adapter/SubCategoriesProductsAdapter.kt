@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.zaltetec.kakaw.R
 import com.zaltetec.kakaw.databinding.ItemSubcategoryBinding
@@ -25,13 +24,13 @@ class SubCategoriesProductsAdapter(
       var selectedSub: Int = -1
 
       override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoryViewHolder {
-            val listItem: ViewDataBinding = DataBindingUtil.inflate(
+            val listItem: ItemSubcategoryBinding = DataBindingUtil.inflate(
                   LayoutInflater.from(parent.context),
                   R.layout.item_subcategory,
                   parent,
                   false
             )
-            return StoryViewHolder((listItem as ItemSubcategoryBinding))
+            return StoryViewHolder(listItem)
       }
 
       override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
