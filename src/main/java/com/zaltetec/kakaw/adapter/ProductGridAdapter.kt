@@ -253,7 +253,7 @@ class ProductGridAdapter(
        * The cast throws ClassCastException unless the binding is ItemDesignProductBinding.
        */
       inner class MealViewHolder(item: Any) :
-            RecyclerView.ViewHolder((item as ItemDesignProductBinding).getRoot()) {
+            RecyclerView.ViewHolder((item as ItemDesignProductBinding).root) {
       }
 
       /**
