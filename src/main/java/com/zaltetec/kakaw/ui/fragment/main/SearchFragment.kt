@@ -22,7 +22,6 @@ import com.zaltetec.kakaw.adapter.ProductGridAdapter
 import com.zaltetec.kakaw.adapter.QuickSearchAdapter
 import com.zaltetec.kakaw.databinding.FragmentSearchBinding
 import com.zaltetec.kakaw.model.cart.CartItem
-import com.zaltetec.kakaw.model.general.PaginationResponse
 import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.ui.activity.MainActivity
 import com.zaltetec.kakaw.ui.fragment.categories.CategoryProductsFragment
@@ -116,13 +115,13 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
             if (it.status && it.code == 200) {
                 // A response with a null list leaves page unchanged, so lastPage == page - 1 stays
                 // false and scrolling requests nothing further.
-                if ((it.data as PaginationResponse<List<Product>>).data != null) {
+                if (it.data!!.data != null) {
                     // page still holds the number just requested, so the last reported page turns
                     // loadMore off for every later scroll.
-                    if (page >= (it.data as PaginationResponse<List<Product>>).pages) {
+                    if (page >= it.data.pages) {
                         loadMore = false
                     }
-                    loadProducts(ArrayList((it.data as PaginationResponse<List<Product>>).data))
+                    loadProducts(ArrayList(it.data.data))
                 }
             }
         }
@@ -188,9 +187,9 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
         viewModel.dataQuickSearch.observe(viewLifecycleOwner) {
             if (it != null) {
                 if (it.status && it.code == 200) {
-                    if ((it.data as PaginationResponse<List<Product>>?)?.data != null) {
+                    if (it.data?.data != null) {
                         lst.clear()
-                        lst.addAll((it.data as PaginationResponse<List<Product>>).data!!)
+                        lst.addAll(it.data!!.data!!)
                         adapter.notifyDataSetChanged()
                     }
                 }
