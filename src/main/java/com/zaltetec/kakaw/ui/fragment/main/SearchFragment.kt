@@ -260,7 +260,7 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
         val view: View? = requireActivity().currentFocus
         if (view != null) {
             val imm: InputMethodManager? = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            imm?.hideSoftInputFromWindow(view.getWindowToken(), 0)
+            imm?.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
         (requireActivity() as MainActivity).fixMenuItems()
@@ -360,7 +360,7 @@ class SearchFragment :Fragment(),ProductGridAdapter.OnClickListener {
             val bundle = Bundle()
             bundle.putString("categoryID", categoryID)
             val fragment = CategoryProductsFragment()
-            fragment.setArguments(bundle)
+            fragment.arguments = bundle
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.frame_container, fragment).commit()
         } else {
