@@ -36,8 +36,6 @@ import com.google.gson.Gson
 import com.zaltetec.kakaw.R
 import com.zaltetec.kakaw.databinding.FragmentProfileBinding
 import com.zaltetec.kakaw.model.city.Country
-import com.zaltetec.kakaw.model.profile.Profile
-import com.zaltetec.kakaw.model.profile.UpdateProfile
 import com.zaltetec.kakaw.ui.activity.MainActivity
 import com.zaltetec.kakaw.ui.fragment.address.AddressesFragment
 import com.zaltetec.kakaw.ui.viewmodel.HomeViewModel
@@ -112,11 +110,11 @@ class ProfileFragment : Fragment() {
           // address line uses the region title, or the address title when there is no region, and
           // appends ", " plus block when block is non-empty, e.g. region "Salmiya" with block "5"
           // shows "Salmiya, 5".
-          viewModel.dataProfile.observe(viewLifecycleOwner) { Data ->
-            if (Data.status) {
-                if (Data.code == 200) {
-                    if (Data.data !=null) {
-                        val profile = (Data?.data as Profile)
+          viewModel.dataProfile.observe(viewLifecycleOwner) { general ->
+            if (general.status) {
+                if (general.code == 200) {
+                    if (general.data !=null) {
+                        val profile = general.data
                         Constant.setPageTitle(requireActivity(),profile.first_name)
                         view.findViewById<EditText>(R.id.userNameET).setText(profile.first_name)
                        userName = profile.first_name
@@ -214,12 +212,12 @@ class ProfileFragment : Fragment() {
                 if (it.status && it.code == 200) {
                     val main =
                     requireActivity() as MainActivity
-                    Constant.setPageTitle(requireActivity(),( it?.data as UpdateProfile?)?.first_name!! )
-                    Constant.getSharedEditor(requireContext()).putString("USERNAME", (it?.data as UpdateProfile?)?.first_name).apply()
+                    Constant.setPageTitle(requireActivity(),it?.data?.first_name!! )
+                    Constant.getSharedEditor(requireContext()).putString("USERNAME", it?.data?.first_name).apply()
                     main.loadUserProfile()
                     Log.v("userDataLogPF", " = " + Gson().toJson(it))
 
-                    Glide.with(requireContext()).load((it?.data as UpdateProfile?)?.avatar)
+                    Glide.with(requireContext()).load(it?.data?.avatar)
                         .into(main.mBinding.userImage)
                     Toast.makeText(requireContext(),getString(R.string.updated_successfully), Toast.LENGTH_SHORT).show()
                 }
