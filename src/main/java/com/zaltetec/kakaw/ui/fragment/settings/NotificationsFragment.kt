@@ -91,10 +91,9 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
 
     private fun loadNotifications() {
         viewModel.getNotifications()
-        val dataNotifications = viewModel.dataNotifications
         // Bound to viewLifecycleOwner, so updates stop arriving once this view is destroyed and
         // the observer is re-registered each time the view is recreated.
-        dataNotifications.observe(viewLifecycleOwner, notificationsObserver)
+        viewModel.dataNotifications.observe(viewLifecycleOwner, notificationsObserver)
 
         // The adapter and layout manager are set after observing, so an already-held value
         // refreshes the adapter before the list is attached.

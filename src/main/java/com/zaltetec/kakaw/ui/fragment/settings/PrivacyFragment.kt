@@ -43,10 +43,9 @@ class PrivacyFragment : Fragment() {
         val type = arguments?.getString("argumentType")
 
         viewModel.getAbout()
-        val dataAbout = viewModel.dataAbout
         // Bound to the view lifecycle, so the text is filled only while this view exists; a null
         // data field sets empty text.
-        dataAbout.observe(viewLifecycleOwner) {
+        viewModel.dataAbout.observe(viewLifecycleOwner) {
             if (it.status && it.code == 200 && type != null) {
                 when (type) {
                     "about" -> {
