@@ -56,8 +56,8 @@ class MyFirebaseMassagingService : FirebaseMessagingService() {
 
     }
 
-    override fun onMessageSent(p0: String) {
-        super.onMessageSent(p0)
+    override fun onMessageSent(msgId: String) {
+        super.onMessageSent(msgId)
         Log.v("hereIsHereMFMS45" ,"true")
     }
     private fun showNotification(message: RemoteMessage) {
