@@ -150,8 +150,8 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
      * Clears the adapter's data and adds every given item, so the list shows exactly the latest
      * response and never appends to old items.
      */
-    private fun loadNotifications(it: ArrayList<Notification>) {
-        it.run {
+    private fun loadNotifications(items: ArrayList<Notification>) {
+        items.run {
             notificationAdapter.data.clear()
             notificationAdapter.data.addAll(this)
             notificationAdapter.notifyDataSetChanged()
