@@ -92,8 +92,7 @@ class MyFirebaseMassagingService : FirebaseMessagingService() {
         // Every data pair is also copied into the intent. SplashActivity reads keys such as
         // "order_id" and "product_id" from these extras.
         intent.putExtra("fromNotification", true)
-        val data = message.data
-        for ((key, value) in data){
+        for ((key, value) in message.data){
             intent.putExtra(key, value)
         }
         Log.v("hereIsHereMFMS" ,"true")
