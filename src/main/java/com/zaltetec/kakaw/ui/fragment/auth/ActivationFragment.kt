@@ -27,9 +27,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.zaltetec.kakaw.R
 import com.zaltetec.kakaw.databinding.FragmentActivationBinding
 import com.zaltetec.kakaw.model.auth.Activation
-import com.zaltetec.kakaw.model.general.FullGeneral
-import com.zaltetec.kakaw.model.general.General
-import com.zaltetec.kakaw.model.settings.Setting
 import com.zaltetec.kakaw.ui.activity.MainActivity
 import com.zaltetec.kakaw.ui.viewmodel.AuthViewModel
 import com.zaltetec.kakaw.util.Constant
@@ -123,12 +120,12 @@ class ActivationFragment : Fragment() {
         viewModel.loadSettings()
         // The URL is taken only when status is true, the code is 200 and the setting has a
         // non-empty activation_url; any other reply leaves the stored URL unchanged.
-        viewModel.dataSettings.observe(viewLifecycleOwner) { it: FullGeneral<Setting> ->
+        viewModel.dataSettings.observe(viewLifecycleOwner) {
             when {
                 it.status && it.code == 200 -> {
-                    (it.data as Setting?)?.let { setting ->
+                    it.data?.let { setting ->
                         if (!setting.activation_url.isNullOrEmpty()) {
-                            activation_url=(it.data as Setting?)!!.activation_url!!
+                            activation_url=it.data!!.activation_url!!
                         }
                     }
                 }
@@ -254,7 +251,7 @@ class ActivationFragment : Fragment() {
         val activation = Activation(activation_code)
         viewModel.activateAccount(activation)
 
-        viewModel.dataActivate.observeNext(viewLifecycleOwner) { it: General ->
+        viewModel.dataActivate.observeNext(viewLifecycleOwner) {
             when {
                 it.status && it.code == 200 -> {
                     val editor: SharedPreferences.Editor =
