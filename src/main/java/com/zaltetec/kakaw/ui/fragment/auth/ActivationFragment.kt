@@ -238,7 +238,7 @@ class ActivationFragment : Fragment() {
         super.onStop()
     }
 
-    private fun activeAccount22() {
+    private fun openMainActivity() {
         startActivity(Intent(requireContext(), MainActivity::class.java))
         requireActivity().finish()
     }
