@@ -91,9 +91,7 @@ class LoginFragment : Fragment() {
 
             // Logs every multipart field at verbose level, using the field name as the log tag.
             params.iterator().forEach {
-                val key = it.key
-                val value = it.value
-                Log.v(key, Constant.bodyToString(value))
+                Log.v(it.key, Constant.bodyToString(it.value))
             }
 
             viewModel.login(params)
@@ -169,8 +167,7 @@ class LoginFragment : Fragment() {
                     if (!task.isSuccessful) {
                         return@addOnCompleteListener
                     }
-                    val token = task.result?.token
-                    deviceToken = token!!
+                    deviceToken = task.result?.token!!
                     Constant.getSharedEditor(context).putString("deviceToken", task.result?.token!!).apply()
                 }
         }
