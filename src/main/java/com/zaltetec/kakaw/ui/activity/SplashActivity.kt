@@ -170,10 +170,10 @@ class SplashActivity : AppCompatActivity(),UpdateDialogFragment.GoFragmentMessag
      */
     private fun goToMainActivity() {
         val intent = Intent(this, AuthActivity::class.java)
-        if (getIntent().getExtras() != null) {
-            Log.v("intentContent", " "+ getIntent().getExtras())
-            for (key in getIntent().getExtras()!!.keySet()) {
-                val value = getIntent()?.getExtras()?.get(key)
+        if (getIntent().extras != null) {
+            Log.v("intentContent", " "+ getIntent().extras)
+            for (key in getIntent().extras!!.keySet()) {
+                val value = getIntent()?.extras?.get(key)
                 Log.v("intentContent", "key: $key , value: $value")
             }
 
