@@ -40,8 +40,8 @@ class SplashActivity : AppCompatActivity(),UpdateDialogFragment.GoFragmentMessag
         super.onCreate(savedInstanceState)
         mBinding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
-        val getCountry= Constant.getSharedPreferences(this).getString("selectedCountry", "")
-        if (getCountry.isNullOrEmpty()) {
+        val storedCountry= Constant.getSharedPreferences(this).getString("selectedCountry", "")
+        if (storedCountry.isNullOrEmpty()) {
             // With no selected country, all shared preferences are cleared, including the token,
             // the activation flag and the language, so the user starts fresh.
             Constant.getSharedPreferences(this).edit().clear().apply()
