@@ -19,7 +19,6 @@ import com.zaltetec.kakaw.R
 import com.zaltetec.kakaw.adapter.AddressesAdapter
 import com.zaltetec.kakaw.databinding.FragmentAddressesBinding
 import com.zaltetec.kakaw.model.profile.Address
-import com.zaltetec.kakaw.model.profile.AddressResponse
 import com.zaltetec.kakaw.ui.activity.MainActivity
 import com.zaltetec.kakaw.ui.fragment.main.HomeFragment
 import com.zaltetec.kakaw.ui.fragment.main.ProfileFragment
@@ -62,7 +61,7 @@ class AddressesFragment : Fragment(), AddressesAdapter.OnAddressClicked {
                     // The response list is copied first, because loadAddresses clears the
                     // adapter's list before refilling it, and clearing a shared list would empty
                     // the input too.
-                    loadAddresses(ArrayList((it.data as AddressResponse).addressList))
+                    loadAddresses(ArrayList(it.data.addressList))
                 }
             }
         }
