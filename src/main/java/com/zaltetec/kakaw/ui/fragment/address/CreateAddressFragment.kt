@@ -192,7 +192,7 @@ class CreateAddressFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.spCity).adapter = ad
         requireView().findViewById<Spinner>(R.id.spCity).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // Choosing a city rebuilds the region spinner, which selects its placeholder
                     // again and sets regionId back to 0, so a region from the previous city cannot
                     // be saved.
@@ -228,7 +228,7 @@ class CreateAddressFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.spRegion).adapter = ad
         requireView().findViewById<Spinner>(R.id.spRegion).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     regionId = regions[position].id
                     // The selected region's title becomes the address title; the placeholder sets
                     // it to an empty string.
