@@ -115,13 +115,13 @@ class EditAddressFragment : Fragment() {
         var validForm = true
         if (requireView().findViewById<EditText>(R.id.blockET).text.isEmpty()) {
             requireView().findViewById<EditText>(R.id.blockET)
-                .setError(getString(R.string.required_field))
+                .error = getString(R.string.required_field)
             validForm = false
         }
 
         if (requireView().findViewById<EditText>(R.id.streetET).text.isEmpty()) {
             requireView().findViewById<EditText>(R.id.streetET)
-                .setError(getString(R.string.required_field))
+                .error = getString(R.string.required_field)
             validForm = false
         }
 
@@ -130,24 +130,24 @@ class EditAddressFragment : Fragment() {
         // for a type are never required.
         if (requireView().findViewById<EditText>(R.id.houseET).text.isEmpty() && type == "1") {
             requireView().findViewById<EditText>(R.id.houseET)
-                .setError(getString(R.string.required_field))
+                .error = getString(R.string.required_field)
             validForm = false
         }
 
         if (requireView().findViewById<EditText>(R.id.buildingNumberET).text.isEmpty() && (type == "2" || type == "3")) {
             requireView().findViewById<EditText>(R.id.buildingNumberET)
-                .setError(getString(R.string.required_field))
+                .error = getString(R.string.required_field)
             validForm = false
         }
 
         if (requireView().findViewById<EditText>(R.id.floorET).text.isEmpty() && (type == "2" || type == "3")) {
-            requireView().findViewById<EditText>(R.id.floorET).setError(getString(R.string.required_field))
+            requireView().findViewById<EditText>(R.id.floorET).error = getString(R.string.required_field)
             validForm = false
         }
 
         if (requireView().findViewById<EditText>(R.id.homeApartmentNumET).text.isEmpty() && type == "2") {
             requireView().findViewById<EditText>(R.id.homeApartmentNumET)
-                .setError(getString(R.string.required_field))
+                .error = getString(R.string.required_field)
             validForm = false
         }
 
