@@ -50,23 +50,23 @@ class AddressesAdapter(
     }
 
     override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
-        val binding = holder.itemView
+        val itemView = holder.itemView
         if (data[position].region != null) {
-            binding.findViewById<TextView>(R.id.titleAddress).text = data[position].region!!.title
+            itemView.findViewById<TextView>(R.id.titleAddress).text = data[position].region!!.title
         }else{
-            binding.findViewById<TextView>(R.id.titleAddress).text = data[position].title
+            itemView.findViewById<TextView>(R.id.titleAddress).text = data[position].title
         }
 
         if (data[position].block.isNullOrEmpty()) {
-            binding.findViewById<TextView>(R.id.addressBlockTV).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.addressBlockTV).visibility = View.GONE
         } else {
 
-            binding.findViewById<TextView>(R.id.addressBlockTV).visibility = View.VISIBLE
-            binding.findViewById<TextView>(R.id.addressBlockTV).text =
-                "${binding.context.getString(R.string.block)}: ${data[position].block}"
+            itemView.findViewById<TextView>(R.id.addressBlockTV).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.addressBlockTV).text =
+                "${itemView.context.getString(R.string.block)}: ${data[position].block}"
         }
-        binding.findViewById<CheckBox>(R.id.defaultAddressCB).setOnCheckedChangeListener(null)
-        binding.findViewById<CheckBox>(R.id.defaultAddressCB).isChecked =
+        itemView.findViewById<CheckBox>(R.id.defaultAddressCB).setOnCheckedChangeListener(null)
+        itemView.findViewById<CheckBox>(R.id.defaultAddressCB).isChecked =
             data[position].default
 
         // Rows are bound lazily, so this only reflects defaults of rows already bound.
@@ -76,7 +76,7 @@ class AddressesAdapter(
 
         // The listener a recycled row kept from its earlier address is cleared before isChecked
         // above and this one is set after it, so restoring the checkbox state fires neither.
-        binding.findViewById<CheckBox>(R.id.defaultAddressCB)
+        itemView.findViewById<CheckBox>(R.id.defaultAddressCB)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     // Clearing every flag first keeps a single default even if the list held
@@ -104,11 +104,11 @@ class AddressesAdapter(
 
         // The default row cannot be unchecked by tapping, so there is always one default once
         // chosen.
-        binding.findViewById<CheckBox>(R.id.defaultAddressCB)
+        itemView.findViewById<CheckBox>(R.id.defaultAddressCB)
             .isClickable = !data[position].default
 
 
-        binding.findViewById<TextView>(R.id.editAddress).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.editAddress).setOnClickListener {
             onAddressClicked.onAddressClicked(data[position])
 
 

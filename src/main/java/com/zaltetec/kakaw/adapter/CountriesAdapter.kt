@@ -33,14 +33,14 @@ class CountriesAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = data[position]
-        val binding=holder.itemView
+        val itemView=holder.itemView
         // No placeholder is set, so a recycled row can briefly show the previous flag until the
         // new one loads.
-        Glide.with(binding.context).load(model.image).into(binding.findViewById<ImageView>(R.id.countryFlagIV))
-        binding.findViewById<TextView>(R.id.countryTitleTV).text=model.title
+        Glide.with(itemView.context).load(model.image).into(itemView.findViewById<ImageView>(R.id.countryFlagIV))
+        itemView.findViewById<TextView>(R.id.countryTitleTV).text=model.title
         // The model captured at bind time is passed, so a tap reports the country shown in that
         // row.
-        binding.setOnClickListener {
+        itemView.setOnClickListener {
             onClick.onCountrySelected(model)
         }
     }
