@@ -46,11 +46,11 @@ class ApiRepository {
         RetrofitInstance.api!!.getSetting(lang, token, countryID)
 //// setting
 //// fetch cities and countries
-    suspend fun getCountry(lang: String, countryID: Int): Response<FullGeneral<List<City>>> =
+    suspend fun getCitiesWithoutToken(lang: String, countryID: Int): Response<FullGeneral<List<City>>> =
         RetrofitInstance.api!!.getCites(lang, countryID)
 
     /**
-     * Like getCountry, this sends no token, so it can be called before the user has logged in.
+     * Like getCitiesWithoutToken, this sends no token, so it can be called before the user has logged in.
      */
     suspend fun getFarRegions(lang: String, countryID: Int): Response<FullGeneral<List<City>>> =
         RetrofitInstance.api!!.getFarRegions(lang, countryID)
@@ -80,7 +80,7 @@ class ApiRepository {
         RetrofitInstance.api!!.resendActivation(lang, token, countryID)
 
     /**
-     * Unlike getCountry, this endpoint takes a token and returns Country items in an ArrayList
+     * Unlike getCitiesWithoutToken, this endpoint takes a token and returns Country items in an ArrayList
      * rather than City items.
      */
     suspend fun getCountries(
