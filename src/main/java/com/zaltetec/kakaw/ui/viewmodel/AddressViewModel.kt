@@ -32,7 +32,7 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
     private val lang= Constant.getSharedPreferences(application.applicationContext).getString(
         "LANG","ar")!!
     private val token= Constant.getSharedPreferences(application.applicationContext).getString(
-        "token","")!!.toString()
+        "token","")!!
     /**
      * Falls back to 3 when no countryID was saved.
      */
