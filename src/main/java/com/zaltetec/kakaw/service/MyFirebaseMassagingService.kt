@@ -100,7 +100,7 @@ class MyFirebaseMassagingService : FirebaseMessagingService() {
         // Create the notification id from current time.
         val currentTime = Date().time.toString()
         // Digits 5 to 2 from the end of the millisecond time give an id from 0 to 9999. For
-        // example, ...1234567 gives "4567"... no, it gives "3456". The id repeats roughly every 10
+        // example, ...1234567 gives "3456". The id repeats every 100
         // seconds, and a repeat replaces the earlier notification.
         val uniqueInt = (currentTime
             .subSequence(currentTime.length - 5,
