@@ -494,9 +494,11 @@ class ProductTest {
             waitUntil { a in favourites(user) && filled(rows().card(a)) }
             rows().card(a).tap(R.id.favBtn)
             waitUntil { a !in favourites(user) && !filled(rows().card(a)) }
-            // Before its answer (the main looper has not run), the card is unchanged.
-            rows().card(b).findViewById<View>(R.id.favBtn).performClick()
-            assertFalse(filled(rows().card(b)))
+            // Before its answer (the main looper has not run), the card is unchanged. The list is
+            // taken first: finding a grid's screen waits, and the wait runs the looper.
+            val list = rows()
+            list.card(b).findViewById<View>(R.id.favBtn).performClick()
+            assertFalse(filled(list.card(b)))
             waitUntil { b in favourites(user) && filled(rows().card(b)) }
             assertFalse(filled(rows().card(a)))
         }
