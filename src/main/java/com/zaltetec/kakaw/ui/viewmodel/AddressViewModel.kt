@@ -5,7 +5,6 @@ import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 
 import com.zaltetec.kakaw.model.city.City
 import com.zaltetec.kakaw.model.general.FullGeneral
@@ -15,11 +14,10 @@ import com.zaltetec.kakaw.model.profile.AddressResponse
 import com.zaltetec.kakaw.model.profile.UpdateProfile
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.launchRequest
 
-import java.io.IOException
 import java.util.HashMap
 
-import kotlinx.coroutines.launch
 
 import okhttp3.RequestBody
 
@@ -114,45 +112,29 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
 
 
     fun getCities() {
-        viewModelScope.launch {
-            try {
-                getCitiesData()
-            } catch (e: IOException) {
-                dataCities.postValue(FullGeneral(0,null,false,e.message))
-            }
+        launchRequest(dataCities) {
+            getCitiesData()
         }
     }
 
 
     fun addAddress(address: Address) {
-        viewModelScope.launch {
-            try {
-                addAddressData(address)
-            } catch (e: IOException) {
-                dataAddAddress.postValue(General(0,false,e.message))
-            }
+        launchRequest(dataAddAddress) {
+            addAddressData(address)
         }
     }
 
 
     fun editAddress(address: Address) {
-        viewModelScope.launch {
-            try {
-                editAddressData(address)
-            } catch (e: IOException) {
-                dataAddAddress.postValue(General(0,false,e.message))
-            }
+        launchRequest(dataAddAddress) {
+            editAddressData(address)
         }
     }
 
 
     fun getAddresses() {
-        viewModelScope.launch {
-            try {
-                getAddressesData()
-            } catch (e: IOException) {
-                dataAddresses.postValue(FullGeneral(0,null,false,e.message))
-            }
+        launchRequest(dataAddresses) {
+            getAddressesData()
         }
     }
 
@@ -163,12 +145,8 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
         val params: HashMap<String, RequestBody> = HashMap()
         params["address"]= Constant.toRequestBody(addressID.toString())
         params["first_name"]= Constant.toRequestBody(name)
-        viewModelScope.launch {
-            try {
-                setDefaultAddress(params)
-            } catch (e: IOException) {
-                dataDefaultAddress.postValue(FullGeneral(0,null,false,e.message))
-            }
+        launchRequest(dataDefaultAddress) {
+            setDefaultAddress(params)
         }
     }
 }

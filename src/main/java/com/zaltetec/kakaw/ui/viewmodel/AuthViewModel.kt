@@ -3,7 +3,6 @@ package com.zaltetec.kakaw.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.auth.Activation
 import com.zaltetec.kakaw.model.auth.Login
 import com.zaltetec.kakaw.model.city.Country
@@ -12,8 +11,7 @@ import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.settings.Setting
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 import okhttp3.RequestBody
 
 class AuthViewModel(application: Application) : AndroidViewModel(application) {
@@ -94,12 +92,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     fun loadSettings() {
         // Requests run in viewModelScope, so they are cancelled when the view model is cleared and
         // nothing is posted afterwards.
-        viewModelScope.launch {
-            try {
-                getSettingsData()
-            } catch (e: IOException) {
-                dataSettings.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataSettings) {
+            getSettingsData()
         }
     }
 
@@ -107,43 +101,27 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      * Sends the form parts to the register endpoint and posts the result to dataLogin.
      */
     fun login(params: HashMap<String, RequestBody>) {
-        viewModelScope.launch {
-            try {
-                register(params)
-            } catch (e: IOException) {
-                dataLogin.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataLogin) {
+            register(params)
         }
     }
 
     fun activateAccount(activation: Activation) {
-        viewModelScope.launch {
-            try {
-                activate(activation)
-            } catch (e: IOException) {
-                dataActivate.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataActivate) {
+            activate(activation)
         }
     }
 
 
     fun resendActivation() {
-        viewModelScope.launch {
-            try {
-                resend()
-            } catch (e: IOException) {
-                dataResend.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataResend) {
+            resend()
         }
     }
 
     fun getCountries() {
-        viewModelScope.launch {
-            try {
-                getCountriesData()
-            } catch (e: IOException) {
-                dataCountries.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataCountries) {
+            getCountriesData()
         }
     }
 
@@ -152,13 +130,9 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      * A null or empty device token sends no request and posts nothing to dataRefreshToken.
      */
     fun refreshToken(deviceToken: String?) {
-        viewModelScope.launch {
-            try {
-                if (!deviceToken.isNullOrEmpty()) {
-                    getRefreshTokenData(deviceToken)
-                }
-            } catch (e: IOException) {
-                dataRefreshToken.postValue(General(0, false, e.message))
+        launchRequest(dataRefreshToken) {
+            if (!deviceToken.isNullOrEmpty()) {
+                getRefreshTokenData(deviceToken)
             }
         }
     }

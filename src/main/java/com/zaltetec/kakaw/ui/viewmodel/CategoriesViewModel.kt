@@ -4,16 +4,13 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 
 import com.zaltetec.kakaw.model.category.CategoryResponse
 import com.zaltetec.kakaw.model.category.Count
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 
 class CategoriesViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -71,23 +68,15 @@ class CategoriesViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun getCategories() {
-        viewModelScope.launch {
-            try {
-                getCategoriesData()
-            } catch (e: IOException) {
-                dataCategories.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataCategories) {
+            getCategoriesData()
         }
     }
 
     fun getSubCategories(categoryID: Int) {
         // The id is sent as a string, so 7 goes out as "7".
-        viewModelScope.launch {
-            try {
-                getSubCategoriesData(categoryID.toString())
-            } catch (e: IOException) {
-                dataSubCategories.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataSubCategories) {
+            getSubCategoriesData(categoryID.toString())
         }
     }
 }

@@ -14,6 +14,7 @@ import com.zaltetec.kakaw.model.general.PaginationResponse
 import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.launchRequest
 import java.io.IOException
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
@@ -88,42 +89,26 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         map["promo_code"] = Constant.toRequestBody(promoCode)
         map["wallet"] = Constant.toRequestBody(wallet.toString())
         map["flag"] = Constant.toRequestBody(flag)
-        viewModelScope.launch {
-            try {
-                dataCheckout.postResponse(repository.checkout(lang, token, countryID, map))
-            } catch (e: IOException) {
-                dataCheckout.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataCheckout) {
+            dataCheckout.postResponse(repository.checkout(lang, token, countryID, map))
         }
     }
 
     fun checkPromoCode(code: String) {
-        viewModelScope.launch {
-            try {
-                dataPromoCode.postResponse(repository.checkPromoCode(lang, token, countryID, code))
-            } catch (e: IOException) {
-                dataPromoCode.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataPromoCode) {
+            dataPromoCode.postResponse(repository.checkPromoCode(lang, token, countryID, code))
         }
     }
 
     fun getPaymentMethods() {
-        viewModelScope.launch {
-            try {
-                dataPaymentMethods.postResponse(repository.getPaymentMethods(lang, token, countryID))
-            } catch (e: IOException) {
-                dataPaymentMethods.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataPaymentMethods) {
+            dataPaymentMethods.postResponse(repository.getPaymentMethods(lang, token, countryID))
         }
     }
 
     fun getDeliveryType() {
-        viewModelScope.launch {
-            try {
-                dataDeliveryTypes.postResponse(repository.getDeliveryType(lang, token, countryID))
-            } catch (e: IOException) {
-                dataDeliveryTypes.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataDeliveryTypes) {
+            dataDeliveryTypes.postResponse(repository.getDeliveryType(lang, token, countryID))
         }
     }
 

@@ -10,15 +10,13 @@ package com.zaltetec.kakaw.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.general.PaginationResponse
 import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 import okhttp3.RequestBody
 
 class FavouritesViewModel(application: Application) : AndroidViewModel(application) {
@@ -62,12 +60,8 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
 
 
     fun getFavourites(){
-        viewModelScope.launch {
-            try {
-                getFavouritesData()
-            } catch (e: IOException) {
-                dataFavourites.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataFavourites) {
+            getFavouritesData()
         }
     }
 
@@ -81,12 +75,8 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
         }
         // Each call starts its own coroutine and none is cancelled, so overlapping calls post
         // their results in the order they finish.
-        viewModelScope.launch {
-            try {
-                addFavourite(params)
-            } catch (e: IOException) {
-                dataAddFavourite.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataAddFavourite) {
+            addFavourite(params)
         }
     }
 
@@ -94,12 +84,8 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
         val params = HashMap<String, RequestBody>().also {
             it["id"] = Constant.toRequestBody(productID.toString())
         }
-        viewModelScope.launch {
-            try {
-                removeFavourite(params)
-            } catch (e: IOException) {
-                dataRemoveFavourite.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataRemoveFavourite) {
+            removeFavourite(params)
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.home.HomeData
@@ -12,8 +11,7 @@ import com.zaltetec.kakaw.model.product.Product
 import com.zaltetec.kakaw.model.profile.Profile
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 
 /**
  * Each public call launches its own coroutine in viewModelScope and reports back only through the
@@ -171,67 +169,43 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         // postValue is used inside the coroutine, so the result can be posted from any thread;
         // several quick posts may merge and only the last one reaches observers.
-        viewModelScope.launch {
-            try {
-                exitAccount()
-            } catch (e: IOException) {
-                dataLogout.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataLogout) {
+            exitAccount()
         }
 
     }
 
     fun getHome() {
 
-        viewModelScope.launch {
-            try {
-                getHomeData()
-            } catch (e: IOException) {
-                dataHome.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataHome) {
+            getHomeData()
         }
 
     }
 
     fun getProfile() {
         Log.v("gettingProfile", "getProfile")
-        viewModelScope.launch {
-            try {
-                getProfileData()
-            } catch (e: IOException) {
-                dataProfile.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataProfile) {
+            getProfileData()
         }
 
     }
 
     fun getNotificationProducts(productsID: String) {
-        viewModelScope.launch {
-            try {
-                getNotificationProductsData(productsID)
-            } catch (e: IOException) {
-                dataNotificationProducts.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataNotificationProducts) {
+            getNotificationProductsData(productsID)
         }
     }
 
     fun checkCartProducts(productsID: String) {
-        viewModelScope.launch {
-            try {
-                getCheckCartProductsData(productsID)
-            } catch (e: IOException) {
-                dataCheckCartProducts.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataCheckCartProducts) {
+            getCheckCartProductsData(productsID)
         }
     }
 
     fun onBannerClick(bannerID: Int) {
-        viewModelScope.launch {
-            try {
-                getOnBannerClickData(bannerID)
-            } catch (e: IOException) {
-                dataBannerClick.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataBannerClick) {
+            getOnBannerClickData(bannerID)
         }
     }
 

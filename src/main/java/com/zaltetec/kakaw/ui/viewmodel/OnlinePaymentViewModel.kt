@@ -8,6 +8,7 @@ import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.onlinePayment.GatewayResponse
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
+import com.zaltetec.kakaw.util.launchRequest
 import java.io.IOException
 import kotlinx.coroutines.launch
 
@@ -71,12 +72,8 @@ class OnlinePaymentViewModel(application: Application) : AndroidViewModel(applic
      * Unlike the gateway call, the order ID is already a string and is passed through unchanged.
      */
     fun updatePaymentStatus(orderID: String, status: Int) {
-        viewModelScope.launch {
-            try {
-                updatePaymentStatusData(orderID, status)
-            } catch (e: IOException) {
-                dataPaymentStatus.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataPaymentStatus) {
+            updatePaymentStatusData(orderID, status)
         }
     }
 

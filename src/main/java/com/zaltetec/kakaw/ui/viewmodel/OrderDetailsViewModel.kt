@@ -3,13 +3,11 @@ package com.zaltetec.kakaw.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.order.OrderDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 
 class OrderDetailsViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -32,12 +30,8 @@ class OrderDetailsViewModel(application: Application) : AndroidViewModel(applica
      * Runs in viewModelScope, so the request is cancelled when the view model is cleared.
      */
     fun getOrderDetails(orderID: String) {
-        viewModelScope.launch {
-            try {
-                getOrderDetailsData(orderID)
-            } catch (e: IOException) {
-                dataOrder.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataOrder) {
+            getOrderDetailsData(orderID)
         }
     }
 }

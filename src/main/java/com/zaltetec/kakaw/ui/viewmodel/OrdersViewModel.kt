@@ -3,15 +3,13 @@ package com.zaltetec.kakaw.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.general.PaginationResponse
 import com.zaltetec.kakaw.model.order.Order
 import com.zaltetec.kakaw.model.order.OrderDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 import okhttp3.RequestBody
 
 class OrdersViewModel(application: Application) : AndroidViewModel(application) {
@@ -60,12 +58,8 @@ class OrdersViewModel(application: Application) : AndroidViewModel(application) 
         data["count"] = Constant.toRequestBody("1000")
 
         // viewModelScope cancels the request when the view model is cleared.
-        viewModelScope.launch {
-            try {
-                getCurrentOrders(data)
-            } catch (e: IOException) {
-                dataCurrentOrders.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataCurrentOrders) {
+            getCurrentOrders(data)
         }
     }
 
@@ -74,22 +68,14 @@ class OrdersViewModel(application: Application) : AndroidViewModel(application) 
         data["page"] = Constant.toRequestBody(page.toString())
         data["count"] = Constant.toRequestBody("1000")
 
-        viewModelScope.launch {
-            try {
-                getCompleteOrders(data)
-            } catch (e: IOException) {
-                dataCompleteOrders.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataCompleteOrders) {
+            getCompleteOrders(data)
         }
     }
 
     fun getOrderDetails(orderID: String) {
-        viewModelScope.launch {
-            try {
-                getOrderDetailsData(orderID)
-            } catch (e: IOException) {
-                dataOrder.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataOrder) {
+            getOrderDetailsData(orderID)
         }
     }
 }

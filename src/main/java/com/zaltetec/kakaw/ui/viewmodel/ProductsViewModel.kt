@@ -11,6 +11,7 @@ import com.zaltetec.kakaw.model.product.ProductDetails
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
 import com.zaltetec.kakaw.util.Constant.toRequestBody
+import com.zaltetec.kakaw.util.launchRequest
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -128,12 +129,8 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
         map["page"] = 1.toRequestBody()
         map["cat_id"] = 0.toRequestBody()
         map["keyword"] = keyword.toRequestBody()
-        viewModelScope.launch {
-            try {
-                quickSearch(map)
-            } catch (e: IOException) {
-                dataQuickSearch.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataQuickSearch) {
+            quickSearch(map)
         }
     }
 
@@ -158,22 +155,14 @@ class ProductsViewModel(application: Application) : AndroidViewModel(application
     fun getProductDetails(productID: String) {
         val map = HashMap<String, RequestBody>()
         map["id"] = productID.toRequestBody()
-        viewModelScope.launch {
-            try {
-                getProductDetails(map)
-            } catch (e: IOException) {
-                dataProductDetails.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataProductDetails) {
+            getProductDetails(map)
         }
     }
 
     fun getMayBeInterested() {
-        viewModelScope.launch {
-            try {
-                getMayBeInterestedData()
-            } catch (e: IOException) {
-                dataInterestedProducts.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataInterestedProducts) {
+            getMayBeInterestedData()
         }
     }
 }

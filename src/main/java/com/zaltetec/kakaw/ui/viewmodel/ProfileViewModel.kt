@@ -3,13 +3,11 @@ package com.zaltetec.kakaw.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.profile.UpdateProfile
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
-import kotlinx.coroutines.launch
+import com.zaltetec.kakaw.util.launchRequest
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -59,12 +57,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         params["address"] = Constant.toRequestBody(addressID.toString())
         params["first_name"] = Constant.toRequestBody(name)
 
-        viewModelScope.launch {
-            try {
-                updateProfile(params)
-            } catch (e: IOException) {
-                dataProfileUpdate.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataProfileUpdate) {
+            updateProfile(params)
         }
     }
 
@@ -76,12 +70,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         params["address"] = Constant.toRequestBody(addressID.toString())
         params["first_name"] = Constant.toRequestBody(name)
 
-        viewModelScope.launch {
-            try {
-                updateProfile(params, image)
-            } catch (e: IOException) {
-                dataProfileUpdate.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataProfileUpdate) {
+            updateProfile(params, image)
         }
     }
 

@@ -3,16 +3,14 @@ package com.zaltetec.kakaw.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.zaltetec.kakaw.model.about.About
 import com.zaltetec.kakaw.model.general.FullGeneral
 import com.zaltetec.kakaw.model.general.General
 import com.zaltetec.kakaw.model.notification.NotificationResponse
 import com.zaltetec.kakaw.repoistory.ApiRepository
 import com.zaltetec.kakaw.util.Constant
-import java.io.IOException
+import com.zaltetec.kakaw.util.launchRequest
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
 class SettingsViewModel(application: Application): AndroidViewModel(application) {
@@ -61,13 +59,9 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
      * list and the unread count it brings already include the read flag.
      */
     fun getNotifications() {
-        viewModelScope.launch {
-            try {
-                readJob?.join()
-                getNotificationsData()
-            } catch (e: IOException) {
-                dataNotifications.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataNotifications) {
+            readJob?.join()
+            getNotificationsData()
         }
     }
 
@@ -77,23 +71,15 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
      * The repository takes the id as a string, so it is converted before the call.
      */
     fun readNotification(id: Int) {
-        readJob = viewModelScope.launch {
-            try {
-                readNotification(id.toString())
-            } catch (e: IOException) {
-                dataNotificationRead.postValue(General(0, false, e.message))
-            }
+        readJob = launchRequest(dataNotificationRead) {
+            readNotification(id.toString())
         }
     }
 
 
     fun getAbout() {
-        viewModelScope.launch {
-            try {
-                getAboutData()
-            } catch (e: IOException) {
-                dataAbout.postValue(FullGeneral(0, null, false, e.message))
-            }
+        launchRequest(dataAbout) {
+            getAboutData()
         }
     }
 
@@ -110,12 +96,8 @@ class SettingsViewModel(application: Application): AndroidViewModel(application)
 
         // Built on the caller's thread; only the network send runs in the coroutine, which is
         // cancelled if the view model is cleared.
-        viewModelScope.launch {
-            try {
-                contact(map)
-            } catch (e: IOException) {
-                dataContact.postValue(General(0, false, e.message))
-            }
+        launchRequest(dataContact) {
+            contact(map)
         }
     }
 }
