@@ -405,7 +405,10 @@ class ProductTest {
         back()
         home()
         rows(R.id.rcCategories).cards()[0].tap()
-        line(grid<CategoryProductsFragment>(R.id.rvProducts), 1)
+        val categoryGrid = grid<CategoryProductsFragment>(R.id.rvProducts)
+        // The subcategories' answer starts the list over with the first one's products.
+        waitUntil { rows(R.id.rvSubCategories).adapter!!.itemCount > 0 }
+        line(categoryGrid, 1)
         rows(R.id.rvProducts).card(1).tap(R.id.favBtn)
         waitUntil { 1 in favourites(user) }
         view(R.id.goToFavourites).tap()
